@@ -57,7 +57,7 @@ public class TogetherTemple extends ContentProvider {
         // get uri matcher
         int uriType = uriMatcher.match(uri);
         // parseInt throws NumberFormatException if the resource is not an integer.
-        lastNtBook = Integer.parseInt(EveryFamilies.getAppContext().getString(R.string.last_nt_book));
+        lastNtBook = Integer.parseInt(BibleApplication.getAppContext().getString(R.string.last_nt_book));
 
         // get existing database and start query
         db.open();
