@@ -82,6 +82,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import com.facebook.share.widget.ShareDialog;
 
 /**
  * Reader screen for one chapter. The book and chapter arrive as intent extras, and the verses load
@@ -168,7 +169,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         setContentView(R.layout.showed_polluted);
         context = this;
         loaderHost = this;
-        ActionBar ab = O();
+        ActionBar ab = getSupportActionBar();
 
         utils.setupWindow(context, getWindow());
 
@@ -177,17 +178,17 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         adContainer = (LinearLayout) findViewById(R.id.adLayout);
 
         utils.loadUserSettings(this);
-        imageBackground = utils.getImageBackground(context);
+        imageBackground = utils.getRandomBackground(context);
 
         if(ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.temples_staves, null);
             titleView = (TextView) v.findViewById(R.id.toolbar_title);
             ab.setCustomView(v);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         settings = utils.getPreferences(context);
@@ -206,8 +207,8 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
         // openCount is static, so it counts opens across activity instances in this process. From
         // the second open onward, a shortcut is offered whenever the stored version differs.
-        EveryFamilies.openCount++;
-        if(EveryFamilies.openCount >= 2 && shorcutCreated != utils.getShortcutVersion(context)){
+        BibleApplication.openCount++;
+        if(BibleApplication.openCount >= 2 && shorcutCreated != utils.getShortcutVersion(context)){
             boolean ok = utils.canCreateShortcut(context);
             if(ok){
                utils.createShortcut(context,analytics);
@@ -215,7 +216,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         }
 
         if(analytics != null){
-            analytics.sendScreen(this,"Verses");
+            analytics.trackScreen(this,"Verses");
         }
 
         //footer view
@@ -314,7 +315,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             vg.addView(loadingLayout);
 
             // Loader id 112 is reused by every refresh call in this class.
-            LoaderManager.getInstance(this).c(112, null, this);
+            LoaderManager.getInstance(this).initLoader(112, null, this);
 
             //database helper
             bibleDb = new BibleDatabase(this);
@@ -482,7 +483,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     nota.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View arg0) {
                             //Show notes dialog
-                            notesOpener.show(verseId);
+                            notesOpener.showNoteDialog(verseId);
                         }
                     });
                     menu.setOnClickListener(new View.OnClickListener() {
@@ -495,15 +496,15 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         @Override
                         public void onClick(View v) {
                             if(analytics != null) {
-                                analytics.sendEvent(context, "Verse", "Menu", "Facebook");
+                                analytics.trackEvent(context, "Verse", "Menu", "Facebook");
                             }
                             ShareLinkContent.Builder shareBuilder = new ShareLinkContent.Builder();
-                            shareBuilder.s(fbShareText);
-                            shareBuilder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                            shareBuilder.setQuote(fbShareText);
+                            shareBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
 
-                            ShareLinkContent shareLinkContent = shareBuilder.r();
-                            com.facebook.share.a.a shareDialog = new com.facebook.share.a.a(AmongPhysician.this);
-                            shareDialog.g(shareLinkContent);
+                            ShareLinkContent shareLinkContent = shareBuilder.build();
+                            ShareDialog shareDialog = new ShareDialog(AmongPhysician.this);
+                            shareDialog.show(shareLinkContent);
                         }
                     });
                     return row;
@@ -530,7 +531,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             homeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(AmongPhysician.this, CongregationThings.class);
+                    Intent i = new Intent(AmongPhysician.this, HomeActivity.class);
                     startActivity(i);
                 }
             });
@@ -615,7 +616,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             textButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     if(analytics != null) {
-                        analytics.sendEvent(context, "Chapter", "Click", "Font");
+                        analytics.trackEvent(context, "Chapter", "Click", "Font");
                     }
                     //Show font size dialog
                     fontDialog.show(verseStart, bookId, chapterNum, chapterCount, bookName, dailyFlag);
@@ -654,7 +655,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     }
                     v.setSelected(true);
                     //refresh cursor
-                    LoaderManager.getInstance(loaderHost).e(112, null, AmongPhysician.this);
+                    LoaderManager.getInstance(loaderHost).restartLoader(112, null, AmongPhysician.this);
                 }
             });
         } //EXTRAS
@@ -796,13 +797,13 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         switch (item.getItemId()) {
             case R.id.listen:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Listen");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Listen");
                 }
                 speakVerse(verseContent, verseNumber);
                 return true;
             case R.id.copy:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Copy");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Copy");
                 }
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if(clipboard != null) {
@@ -812,9 +813,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.share_as_img:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Share with img");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
                 }
-                Intent i_img = new Intent(context, CaptainsRound.class);
+                Intent i_img = new Intent(context, VerseImageActivity.class);
                 i_img.putExtra("ChapQuant", chapterCount);
                 i_img.putExtra("v_text", verseContent);
                 i_img.putExtra("b_name", bookName);
@@ -830,7 +831,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.share:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Share");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Share");
                 }
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
@@ -841,21 +842,21 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.face:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Facebook");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-                builder.s(fbShareText);
-                builder.h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
+                builder.setQuote(fbShareText);
+                builder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()));
 
-                ShareLinkContent content = builder.r();
-                com.facebook.share.a.a dialog = new com.facebook.share.a.a(this);
-                dialog.g(content);
+                ShareLinkContent content = builder.build();
+                ShareDialog dialog = new ShareDialog(this);
+                dialog.show(content);
                 return true;
             case R.id.whats:
                 if (utils.isWhatsAppInstalled(context)) {
                     try {
                         if(analytics != null) {
-                            analytics.sendEvent(context, "Chapter", "Menu", "Whatsapp");
+                            analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -870,7 +871,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 return true;
             case R.id.fav:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Favorites");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Favorites");
                 }
                 // A true result shows the fav_ok message, and false shows fav_ok_del.
                 if (bibleDb.toggleFavorite(verseId)) {
@@ -879,11 +880,11 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.fav_ok_del)),"SHORT");
                 }
                 //refresh cursor
-                LoaderManager.getInstance(loaderHost).e(112, null, AmongPhysician.this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, AmongPhysician.this);
                 return true;
             case R.id.mark:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Mark");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Mark");
                 }
 
                 // The row background gives the prior color that the color sheet or the remove fade
@@ -901,14 +902,14 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok_del)),"SHORT");
                 }
                 //refresh cursor
-                LoaderManager.getInstance(loaderHost).e(112, null, AmongPhysician.this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, AmongPhysician.this);
                 return true;
             case R.id.note:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Notes");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Notes");
                 }
                 //show dialog
-                notesOpener.show(Integer.parseInt(verseId));
+                notesOpener.showNoteDialog(Integer.parseInt(verseId));
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -916,7 +917,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
     }
 
     //search view
-    @Override public boolean w(String s) {
+    @Override public boolean onQueryTextChange(String s) {
         return false;
     }
 
@@ -924,7 +925,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      * Every submitted query goes through the adapter filter set in onCreate and flags the screen
      * as searching, which blocks speech.
      */
-    @Override public boolean q(String query) {
+    @Override public boolean onQueryTextSubmit(String query) {
         searching = true;
         verseAdapter.getFilter().filter(query);
         return true;
@@ -972,14 +973,14 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 // 112 to replace any filtered cursor.
                 searching = false;
                 soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
-                LoaderManager.getInstance(loaderHost).e(112, null, AmongPhysician.this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, AmongPhysician.this);
                 return true;
             }
 
             // Called when SearchView is expanding
             @Override public boolean onMenuItemActionExpand(MenuItem item) {
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Click", "Search");
+                    analytics.trackEvent(context, "Chapter", "Click", "Search");
                 }
                 searching = true;
                 soundButton.setColorFilter(getResources().getColor(R.color.colorGray));
@@ -995,80 +996,80 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         switch (item.getItemId()) {
             case R.id.init:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Home");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
                 }
-                Intent intent = new Intent(this, CongregationThings.class);
+                Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.listen:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Listen");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Listen");
                 }
                 speakChapter(verseAdapter.getCursor());
                 return true;
             case R.id.favorites:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Favorites");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Favorites");
                 }
-                intent = new Intent(this, DwellHimself.class);
+                intent = new Intent(this, FavoritesActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Notes");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(this, DivideAgainst.class);
+                intent = new Intent(this, NotesActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.text_size:
                 if (analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Text size");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Text size");
                 }
                 //Show font size dialog
                 fontDialog.show(verseStart, bookId, chapterNum, chapterCount, bookName, dailyFlag);
                 return true;
             case R.id.comen:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Show comments");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Show comments");
                 }
                 toggleComments();
                 return true;
             case R.id.note:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Show notes");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Show notes");
                 }
                 toggleNotes();
                 return true;
             case R.id.numbers:
                 if (analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Show numbers");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Show numbers");
                 }
                 toggleNumbers();
                 return true;
             case R.id.highlighted:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Highlighted");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
                 }
                 intent = new Intent(this, AnotherSake.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_settings:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Settings");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(this, JudgmentDefiled.class);
+                intent = new Intent(this, SettingsActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_ads:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Remove ads");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Remove ads");
                 }
-                intent = new Intent(this, HandmaidChariots.class);
+                intent = new Intent(this, PurchaseActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.chapters: //chapter picker
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Top Menu", "Chap modal");
+                    analytics.trackEvent(context, "Chapter", "Top Menu", "Chap modal");
                 }
                 chapterPicker.show(bookId, chapterCount, bookName);
                 return true;
@@ -1085,9 +1086,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      */
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri CONTENT_URI;
-        CONTENT_URI = TogetherTemple.CONTENT_URI;
+        CONTENT_URI = TogetherTemple.versesUri;
         // chapterNum travels in the selection slot and bookId in the sort-order slot. The provider
-        // behind TogetherTemple.CONTENT_URI must read them there.
+        // behind TogetherTemple.versesUri must read them there.
         return new CursorLoader(this, CONTENT_URI, null, String.valueOf(chapterNum),null, String.valueOf(bookId));
     }
 
@@ -1118,7 +1119,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
     }
 
     //up button
-    @Override public boolean T() {
+    @Override public boolean onSupportNavigateUp() {
         // The up button shares the back path, so it gets the same transition and speech release.
         onBackPressed();
         return true;
@@ -1149,7 +1150,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      * This is the click handler for the buttons in the color sheet. Color buttons set markColor,
      * while the tool buttons perform their action and leave markColor null, so no mark is written.
      */
-    public void sdesiredJeroboam(View v){
+    public void onColorSelected(View v){
         // The handler reads its target verse from preferences, not from fields. showColorSheet
         // must have stored them first, otherwise the defaults point at verse id "1" and list
         // position 0.
@@ -1225,17 +1226,17 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             //utils tools and actions
             case R.id.btn_note:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Bottom menu", "Notes");
+                    analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
                 }
                 //show dialog
-                notesOpener.show(Integer.parseInt(verseid));
+                notesOpener.showNoteDialog(Integer.parseInt(verseid));
                 break;
             case R.id.btn_img:
                 //share dialog
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Share as img");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
                 }
-                Intent i_img = new Intent(context, CaptainsRound.class);
+                Intent i_img = new Intent(context, VerseImageActivity.class);
                 i_img.putExtra("ChapQuant",chapterCount);
                 i_img.putExtra("v_text", verseText);
                 i_img.putExtra("b_name", bookName);
@@ -1251,7 +1252,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             case R.id.btn_share:
                 //share dialog
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Share");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Share");
                 }
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
@@ -1262,7 +1263,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 break;
             case R.id.btn_favorites:
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Bottom menu", "Favorites");
+                    analytics.trackEvent(context, "Chapter", "Bottom menu", "Favorites");
                 }
                 if (bibleDb.toggleFavorite(verseid)) {
                     utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.fav_ok)),"SHORT");
@@ -1273,7 +1274,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             case R.id.btn_copy:
                 //copy
                 if(analytics != null) {
-                    analytics.sendEvent(context, "Chapter", "Menu", "Copy");
+                    analytics.trackEvent(context, "Chapter", "Menu", "Copy");
                 }
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if(clipboard != null) {
@@ -1297,7 +1298,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         v.setSelected(true);
         // Every button, including share and copy, triggers the same loader id 112 call with this
         // activity as callbacks.
-        LoaderManager.getInstance(loaderHost).e(112, null, this);
+        LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
 
         //close sheet
         if (bottomSheet != null){
@@ -1332,7 +1333,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
     public void speakChapter(Cursor verseCursor){
         if(analytics != null) {
-            analytics.sendEvent(context, "Chapter", "TTS", bookName + " " + chapterNum);
+            analytics.trackEvent(context, "Chapter", "TTS", bookName + " " + chapterNum);
         }
         if(utils.isVolumeLow(context)){
             utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.volume_up)),"SHORT");
@@ -1553,7 +1554,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     // The neighbor book's name and chapter count come from the database. The
                     // chapter count serves both as the target chapter and as "ChapQuant".
                     nbookName = bibleDb.getBookName(bookId - 1);
-                    nbookName = utils.formatBookName(nbookName, translation);
+                    nbookName = utils.formatText(nbookName, translation);
                     nchapterCount = bibleDb.getChapterCount(bookId - 1);
                     //save lastRead
                     SharedPreferences.Editor editor = settings.edit();
@@ -1588,7 +1589,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     // the last chapter of a book never advances to the next book.
                     if (bookId + 1 > bookTotal) return;
                     nbookName = bibleDb.getBookName(bookId + 1);
-                    nbookName = utils.formatBookName(nbookName, translation);
+                    nbookName = utils.formatText(nbookName, translation);
                     nchapterCount = bibleDb.getChapterCount(bookId + 1);
                     //save lastRead
                     SharedPreferences.Editor editor = settings.edit();
@@ -1685,7 +1686,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         // adAttempts starts at 1, and each failed ad source adds one. Past 6 the chain stops
         // cycling through native and AdMob sources and falls back to the web banner.
         if(adAttempts <= 6) {
-            if (utils.canShowFacebookAds(this) && EveryFamilies.facebookNativeEnabled && adContainer != null) {
+            if (utils.isFacebookInstalled(this) && BibleApplication.facebookNativeEnabled && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(context.getApplicationContext(), getString(R.string.fb_native));
 
                 NativeAdListener nativeBannerAdListener = new NativeAdListener() {
@@ -1695,7 +1696,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analytics.sendEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeAdView);
                         // The fallback order is Facebook native banner, then AdMob native, then
                         // AdMob banner, then back to the Facebook native banner.
@@ -1726,7 +1727,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                                 //create adChoices
                                 AdOptionsView adOptionsView = new AdOptionsView(AmongPhysician.this, nativeBannerAd, nativeAdLayout);
-                                adOptionsView.setIconColor(ContextCompat.d(context, R.color.colorPrimary));
+                                adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.colorPrimary));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(14);
                                 adChoicesContainer.removeAllViews();
@@ -1741,7 +1742,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                                 nativeBannerAd.registerViewForInteraction(nativeAdView, nativeAdIcon, clickableViews);
                             }
                         } else {
-                            analytics.sendEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(nativeAdView);
                             loadNativeAd();
                         }
@@ -1749,7 +1750,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.sendEvent(context, "Facebook", "Native", "Click");
+                        analytics.trackEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -1826,14 +1827,14 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
     private void loadAdmobBanner() {
         if(adAttempts <= 6) {
-            if (EveryFamilies.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
                 adView = new AdView(context.getApplicationContext());
                 adView.setAdSize(buildAdSize());
                 adView.setAdUnitId(getString(R.string.admob_banner));
                 adContainer.setGravity(Gravity.CENTER);
                 AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                if (EveryFamilies.location != null) {
-                    adRequestBuilder.setLocation(EveryFamilies.location);
+                if (BibleApplication.location != null) {
+                    adRequestBuilder.setLocation(BibleApplication.location);
                 }
                 adContainer.addView(adView);
                 // The banner is added to the container before it loads, and a failure removes it
@@ -1846,7 +1847,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                     @Override
                     public void onAdClicked() {
-                        analytics.sendEvent(context, "Admob", "Banner", "Click");
+                        analytics.trackEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
@@ -1854,7 +1855,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         // A failed AdMob banner counts as an attempt, and the chain continues to
                         // the Facebook native banner.
                         adContainer.removeView(adView);
-                        analytics.sendEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
+                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
                         advanceAdAttempt();
                         loadNativeBannerAd();
                     }
@@ -1865,7 +1866,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                     @Override
                     public void onAdClosed() {
-                        analytics.sendEvent(context, "Admob", "Banner", "Closed");
+                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
@@ -1928,7 +1929,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
         if(adAttempts <= 6) {
-            if (EveryFamilies.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
                 // Native type 1 requests an AdMob unified native ad, and any other type goes
                 // straight to the AdMob banner.
                 if(utils.getNativeAdType(context) == 1) {
@@ -1944,13 +1945,13 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     AdLoader adLoader = builderNative.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.sendEvent(context, "Admob", "Native", "Click");
+                            analytics.trackEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(unifiedAdView);
-                            analytics.sendEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
+                            analytics.trackEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
                             advanceAdAttempt();
                             // A failed native ad counts as an attempt and moves on to the AdMob
                             // banner.
@@ -1959,13 +1960,13 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                         @Override
                         public void onAdClosed() {
-                            analytics.sendEvent(context, "Admob", "Native", "Closed");
+                            analytics.trackEvent(context, "Admob", "Native", "Closed");
                         }
 
                     }).withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                    if (EveryFamilies.location != null) {
-                        adRequestBuilder.setLocation(EveryFamilies.location);
+                    if (BibleApplication.location != null) {
+                        adRequestBuilder.setLocation(BibleApplication.location);
                     }
                     adLoader.loadAd(adRequestBuilder.build());
                 }else{

@@ -28,12 +28,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Lists the highlighted verses from TogetherTemple.highlightsUri. Each row offers copy, favorite,
  * mark, note and share actions through a context menu.
  */
-public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     // Database
     private BibleDatabase mDbHelper;
@@ -53,7 +57,7 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     private String version;
     private float verseTextSize, numberTextSize;
 
-    private VerseCursorAdapter cursorAdapter;
+    private BookCursorAdapter cursorAdapter;
 
     private AppCompatActivity activity;
     public Context context;
@@ -138,7 +142,7 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 }
 
                 // Uses the same id 112 as onCreate, after the database change above.
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.mark:
@@ -155,7 +159,7 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.note:
@@ -203,19 +207,19 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         context = this;
         activity = AnotherSake.this;
 
-        appUtils.applyWindowStyle(AnotherSake.this, getWindow());
+        appUtils.setupWindow(AnotherSake.this, getWindow());
 
         // Action Bar
-        androidx.appcompat.app.a bar = O();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.t(true);
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(AnotherSake.this);
             View v = inflator.inflate(R.layout.temples_staves, null);
             titleView = (TextView) v.findViewById(R.id.toolbar_title);
-            bar.r(v);
-            bar.u(true);
+            bar.setCustomView(v);
+            bar.setDisplayShowCustomEnabled(true);
         }
 
         if (toolbarStyler != null) toolbarStyler.trackScreen(AnotherSake.this, "Highlighted");
@@ -223,10 +227,10 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // O() returning a bar.
         titleView.setText(getResources().getString(R.string.highlighted));
         prefs = getSharedPreferences("BiblePreferences", 0);
-        version = appUtils.getVersion(context);
+        version = appUtils.getTranslation(context);
         fontSize = prefs.getInt("fontSize", 0);
 
-        c.n.a.a.b(AnotherSake.this).c(112, null, AnotherSake.this);
+        LoaderManager.getInstance(AnotherSake.this).initLoader(112, null, AnotherSake.this);
         defaultColor = getResources().getColor(R.color.colorDarkGray);
         markColor = getResources().getColor(R.color.colorMark);
 
@@ -270,7 +274,7 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // The header is not selectable, and it shifts every verse row one position down in the
         // ListView.
         listView.addHeaderView(item, null, false);
-        listView.setAdapter(cursorAdapter = new VerseCursorAdapter(AnotherSake.this, R.layout.corrupted_chapiter, null, projection, views, 0) {
+        listView.setAdapter(cursorAdapter = new BookCursorAdapter(AnotherSake.this, R.layout.corrupted_chapiter, null, projection, views, 0) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -294,8 +298,8 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 String book_name = mDbHelper.getBookName(book);
                 String chap = chapterText.getText().toString();
 
-                String bookClean = appUtils.cleanText(book_name, version);
-                String textClean = appUtils.cleanText(verseText.getText().toString(), version);
+                String bookClean = appUtils.formatText(book_name, version);
+                String textClean = appUtils.formatText(verseText.getText().toString(), version);
                 String marca = String.valueOf(markView.getText());
 
                 // Copies the numeric book id into book_id before bookText is overwritten with the
@@ -385,7 +389,7 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
                 view.setSelected(true);
 
-                c.n.a.a.b(activity).e(112, null, AnotherSake.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, AnotherSake.this);
             }
         });
     }
@@ -628,23 +632,23 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // below.
         v.setSelected(true);
 
-        c.n.a.a.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         if (mBottomSheetDialog != null) mBottomSheetDialog.dismiss();
     }
 
     // Loader
     @Override
 
-    public c.n.b.c_2<Cursor> t(int id, Bundle data) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle data) {
 
         Uri baseUri;
         baseUri = TogetherTemple.highlightsUri;
-        return new c.n.b.b_2(AnotherSake.this, baseUri, null, null, null, null);
+        return new CursorLoader(AnotherSake.this, baseUri, null, null, null, null);
     }
 
     @Override
 
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // The white overlay from onCreate stays over the list until the first result arrives here.
         zLoading.setVisibility(View.INVISIBLE);
@@ -657,7 +661,7 @@ public class AnotherSake extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
     @Override
 
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         cursorAdapter.swapCursor(null);
     }
 }

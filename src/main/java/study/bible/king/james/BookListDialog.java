@@ -86,7 +86,7 @@ public class BookListDialog {
                 int bookId = Integer.parseInt(idView.getText().toString());
                 String displayName = nameView.getText().toString();
                 // The name is localized on every bind, because the cursor holds the stored text.
-                displayName = BookListDialog.this.appHelper.localizeText(displayName, BookListDialog.this.appHelper.getLanguage(BookListDialog.this.context));
+                displayName = BookListDialog.this.appHelper.formatText(displayName, BookListDialog.this.appHelper.getTranslation(BookListDialog.this.context));
                 nameView.setText(displayName);
                 if (bookId == selectedBookId) {
                     // The header view occupies position 0

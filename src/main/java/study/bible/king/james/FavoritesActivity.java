@@ -28,11 +28,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Muestra los versículos favoritos.
  */
-public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context context;
     private final Analytics analytics = Analytics.INSTANCE;
@@ -100,11 +103,11 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
 
         // toolbarTitle is only assigned inside this block, and it is written to further down.
-        ActionBar ab = O();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             View vistaActionBar = LayoutInflater.from(this).inflate(
                     R.layout.actionbar_title,
@@ -112,25 +115,25 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
             );
 
             toolbarTitle = vistaActionBar.findViewById(R.id.toolbar_title);
-            ab.r(vistaActionBar);
-            ab.u(true);
+            ab.setCustomView(vistaActionBar);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null) {
-            analytics.logScreen(this, "Favorites");
+            analytics.trackScreen(this, "Favorites");
         }
 
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        fontFace = appUtils.getFontFace(context);
+        fontFace = appUtils.getTranslation(context);
         // A size of 0 (the default when unset) means the text sizes from the item layout are kept;
         // see getView.
         fontSize = prefs.getInt("fontSize", 0);
 
         // The id 112 is the same in every reload call in this class (item click, favorite toggle,
         // mark changes, colour click). Keep them equal, or those calls will not refresh this list.
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -222,8 +225,8 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 String bookName = database.getBookName(bookId);
                 String chapNum = chapterView.getText().toString();
 
-                bookName = appUtils.applyFontFace(bookName, fontFace);
-                String text = appUtils.applyFontFace(verseText.getText().toString(), fontFace);
+                bookName = appUtils.formatText(bookName, fontFace);
+                String text = appUtils.formatText(verseText.getText().toString(), fontFace);
                 String marca = String.valueOf(markView.getText());
 
                 // The raw id is copied into book_id before ver_book is overwritten. The click
@@ -267,14 +270,14 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
                         String book = libro.getText().toString();
                         // Turns the displayed "3:" back into 3.
-                        int cap2 = Integer.parseInt(appUtils.extractNumber(cap.getText().toString()));
+                        int cap2 = Integer.parseInt(appUtils.digitsOnly(cap.getText().toString()));
                         int id = Integer.parseInt(idLibro.getText().toString());
                         int num_ver = Integer.parseInt(numver.getText().toString());
                         // The chapter count is looked up with the numeric book id, not with the
                         // displayed name.
                         int max_cap = database.getChapterCount(id);
 
-                        appUtils.openChapter(context, book, cap2, id, num_ver, max_cap, 0);
+                        appUtils.openVerse(context, book, cap2, id, num_ver, max_cap, 0);
                     }
                 });
 
@@ -300,7 +303,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 TextView verseId = holder.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
-                c.n.a.a.b(activity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
             }
         });
     }
@@ -420,7 +423,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 );
 
                 // Reload so the list reflects the changed favourite state.
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
 
@@ -434,7 +437,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
                 else {
                     database.setMark(verId, 0);
 
-                    appUtils.animateBackgroundColor(context, vista, color, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, color, whiteColor, 300, 0);
                     appUtils.showMessage(
                             context,
                             findViewById(android.R.id.content),
@@ -445,7 +448,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
                 // The list is reloaded in both branches. When the sheet is opened, onColorClick
                 // reloads again after a colour is picked.
-                c.n.a.a.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.whats:
 
@@ -461,7 +464,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
 
                 // The verse id text must be an integer or parseInt throws.
                 int verIdValue = Integer.parseInt(verId);
-                noteManager.open(verIdValue);
+                noteManager.showNoteDialog(verIdValue);
 
                 return true;
             default:
@@ -511,11 +514,11 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Uri BOOK_URI = BibleProvider.favoritesUri;
+        Uri BOOK_URI = TogetherTemple.favoritesUri;
 
-        return new c.n.b.b_2(
+        return new CursorLoader(
                 this,
                 BOOK_URI,
                 null,
@@ -526,7 +529,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Only hidden, not removed, so it keeps its place in the content view.
         loadingContainer.setVisibility(View.INVISIBLE);
         adapter.swapCursor(data);
@@ -544,7 +547,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's reference to the old cursor.
         adapter.swapCursor(null);
     }
@@ -596,100 +599,100 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
             case R.id.yellow:
 
                 if (database.setMark(verseId, yellow)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, yellow, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, yellow, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, yellow, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, yellow, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.blue:
 
                 if (database.setMark(verseId, blue)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, blue, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, blue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, blue, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, blue, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.orange:
 
                 if (database.setMark(verseId, orange)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, orange, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, orange, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, orange, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, orange, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.pink:
 
                 if (database.setMark(verseId, pink)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, pink, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, pink, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, pink, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, pink, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.violet:
 
                 if (database.setMark(verseId, violet)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, violet, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, violet, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, orange, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, orange, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.brown:
 
                 if (database.setMark(verseId, brown)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, brown, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, brown, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, green, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, green, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.gray:
 
                 if (database.setMark(verseId, gray)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, gray, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, gray, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, gray, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, gray, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.green:
 
                 if (database.setMark(verseId, green)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, green, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, green, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, green, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, green, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.skyblue:
 
                 if (database.setMark(verseId, skyBlue)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, skyBlue, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, skyBlue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, skyBlue, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, skyBlue, whiteColor, 300, 0);
                 }
 
                 break;
             case R.id.marineblue:
 
                 if (database.setMark(verseId, marineBlue)) {
-                    appUtils.animateBackgroundColor(context, vista, whiteColor, marineBlue, 300, 0);
+                    appUtils.animateBackground(context, vista, whiteColor, marineBlue, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackgroundColor(context, vista, marineBlue, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, marineBlue, whiteColor, 300, 0);
                 }
 
                 break;
@@ -698,7 +701,7 @@ public class FavoritesActivity extends BaseActivity implements c.n.a.a.a_2<Curso
         // The list is reloaded whatever setMark returned, so rows redraw from the stored marks.
         v.setSelected(true);
 
-        c.n.a.a.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
         // colorSheet stays null until showColorSheet has run once.
         if (colorSheet != null)

@@ -33,11 +33,15 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.core.view.MenuCompat;
 
 /**
  * Shows the books list and allows the user to select a specific book. Takes into account which theme (day or night) was selected and applies it on initial execution, also allows to change the theme to "day"/"night" mode.
  */
-public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
   public static int lastOldTestamentBook;
   /**
    * The two arrays pair by index: _id fills lNumber and nombre fills libro_name.
@@ -66,7 +70,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
   private Context context;
   private String extraData;
   private boolean purchased;
-  private d.a.c.o adView;
+  private AdManager adView;
   private Runnable runnable;
   private AppCompatActivity actv;
   private TextView toolbarTitle;
@@ -87,7 +91,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         allBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
         newBooksTab.setTextColor(Color.WHITE);
         oldBooksTab.setTextColor(Color.WHITE);
-        tabUri = Constants.BOOKS_URI;
+        tabUri = TogetherTemple.booksUri;
 
         int sel = lastBook;
         scrollGridTo(booksGrid, sel);
@@ -99,7 +103,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         allBooksTab.setTextColor(Color.WHITE);
         newBooksTab.setTextColor(Color.WHITE);
         oldBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-        tabUri = Constants.BOOKS_OLD_URI;
+        tabUri = TogetherTemple.booksOldUri;
         // Only a book inside the old testament keeps its position. A later book falls back to 0,
         // the top of the grid with nothing highlighted.
         if (lastBook <= lastOldTestamentBook) {
@@ -117,7 +121,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         allBooksTab.setTextColor(Color.WHITE);
         oldBooksTab.setTextColor(Color.WHITE);
         newBooksTab.setTextColor(getResources().getColor(R.color.colorYellow));
-        tabUri = Constants.BOOKS_NEW_URI;
+        tabUri = TogetherTemple.booksNewUri;
         if (lastBook >= lastOldTestamentBook) {
           // New-testament positions are counted from the end of the old testament. With
           // lastOldTestamentBook 39 and lastBook 45 the position is 6. A lastBook equal to
@@ -133,7 +137,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
   }
 
   @Override
-  public void r(c.n.b.c_2<Cursor> argument, Cursor _dataCursor) {
+  public void onLoadFinished(Loader<Cursor> argument, Cursor _dataCursor) {
     // Swap the new cursor in unless it is already closed
     if (!_dataCursor.isClosed()) {
       booksAdapter.swapCursor(_dataCursor);
@@ -141,7 +145,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
   }
 
   @Override
-  public void x(c.n.b.c_2<Cursor> arg0) {
+  public void onLoaderReset(Loader<Cursor> arg0) {
     // Drops the adapter's cursor so the grid keeps no reference to data being released.
     booksAdapter.swapCursor(null);
   }
@@ -154,22 +158,22 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
       case "prev":
         // tabUri is compared by reference, which works only because selectTab assigns the very
         // Constants fields checked here.
-        if (tabUri == Constants.BOOKS_URI) {
+        if (tabUri == TogetherTemple.booksUri) {
           tab = newBooksTab;
-        } else if (tabUri == Constants.BOOKS_OLD_URI) {
+        } else if (tabUri == TogetherTemple.booksOldUri) {
           tab = allBooksTab;
-        } else if (tabUri == Constants.BOOKS_NEW_URI) {
+        } else if (tabUri == TogetherTemple.booksNewUri) {
           tab = oldBooksTab;
         } else {
           return;
         }
         break;
       case "next":
-        if (tabUri == Constants.BOOKS_URI) {
+        if (tabUri == TogetherTemple.booksUri) {
           tab = oldBooksTab;
-        } else if (tabUri == Constants.BOOKS_OLD_URI) {
+        } else if (tabUri == TogetherTemple.booksOldUri) {
           tab = newBooksTab;
-        } else if (tabUri == Constants.BOOKS_NEW_URI) {
+        } else if (tabUri == TogetherTemple.booksNewUri) {
           tab = allBooksTab;
         } else {
           return;
@@ -393,10 +397,10 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
       toolbarTitle = (TextView) customNav.findViewById(R.id.toolbar_title);
 
-      bar.w(false);
+      bar.setDisplayShowTitleEnabled(false);
       bar.setCustomView(customNav);
 
-      bar.u(true);
+      bar.setDisplayShowCustomEnabled(true);
       bar.setElevation(0.0f);
       toolbarTitle.setText(getResources().getString(R.string.title));
     }
@@ -408,7 +412,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
     // Id 112 is the same id each tab listener reloads with. t() builds its query from tabUri, so
     // selectTab above must have set it first.
-    c.n.a.a.b(this).c(112, null, this);
+    LoaderManager.getInstance(this).initLoader(112, null, this);
     booksAdapter = new BookCursorAdapter(this, R.layout.hands_fathers, null, mFromColumns, mToFields, 0) {
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
@@ -418,7 +422,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // The base class has already bound the raw name, which is read back here and reformatted
         // in place.
         String testiT = nombreL.getText().toString();
-        nombreL.setText(appController.formatName(testiT, appController.getNameFormat(context)));
+        nombreL.setText(appController.formatText(testiT, appController.getTranslation(context)));
         return v;
       }
 
@@ -431,7 +435,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         appController.applyTransition(booksGrid, 1000);
         prefsEditor.putString("lastTab", "allBooks").apply();
         selectTab("allBooks");
-        c.n.a.a.b(actv).e(112, null, HomeActivity.this);
+        LoaderManager.getInstance(actv).restartLoader(112, null, HomeActivity.this);
       }
     });
 
@@ -441,7 +445,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         appController.applyTransition(booksGrid, 1000);
         prefsEditor.putString("lastTab", "oldBooks").apply();
         selectTab("oldBooks");
-        c.n.a.a.b(actv).e(112, null, HomeActivity.this);
+        LoaderManager.getInstance(actv).restartLoader(112, null, HomeActivity.this);
       }
     });
 
@@ -451,7 +455,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         appController.applyTransition(booksGrid, 1000);
         prefsEditor.putString("lastTab", "newBooks").apply();
         selectTab("newBooks");
-        c.n.a.a.b(actv).e(112, null, HomeActivity.this);
+        LoaderManager.getInstance(actv).restartLoader(112, null, HomeActivity.this);
       }
     });
 
@@ -514,7 +518,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    c.h.m.h.a(menu, true);
+    MenuCompat.setGroupDividerEnabled(menu, true);
     getMenuInflater().inflate(R.menu.sevenfold_shealtiel, menu);
 
     MenuItem nightdayMI = menu.findItem(R.id.menu_night);
@@ -542,10 +546,10 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    appController.release(false, this);
+    appController.setActive(this, false);
     extraData = null;
     if (adView != null) {
-      adView.c(this);
+      adView.ad = null;
     }
     handler.removeCallbacks(runnable);
     SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
@@ -611,7 +615,7 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         if (tracker != null) {
           tracker.trackEvent(context, "Home menu", "Click", "Marked");
         }
-        i = new Intent(HomeActivity.this, HighlightsActivity.class);
+        i = new Intent(HomeActivity.this, AnotherSake.class);
         startActivity(i);
         return true;
       case R.id.menu_notes:
@@ -696,10 +700,10 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
           intent = new Intent(context, NotesActivity.class);
           break;
         case "Random":
-          intent = new Intent(context, VerseActivity.class);
+          intent = new Intent(context, VerseImageActivity.class);
           break;
         case "Daily":
-          intent = new Intent(context, VerseActivity.class);
+          intent = new Intent(context, VerseImageActivity.class);
           ArrayList<String> daily = appController.getDailyVerse(context);
           // The daily entry is read by fixed index and needs at least eight items. An empty list
           // still opens VerseActivity, but without extras.
@@ -747,10 +751,10 @@ public class HomeActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
   }
 
   @Override
-  public c.n.b.c_2<Cursor> t(int arg0, Bundle arg1) {
+  public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 
     // Returns a new cursor loader for the selected tab
-    return new c.n.b.b_2(
+    return new CursorLoader(
       actv,     // Parent activity context
       tabUri,   // Content URI of the selected tab
       null,     // Projection: all columns

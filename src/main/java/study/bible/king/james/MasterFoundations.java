@@ -77,14 +77,14 @@ public class MasterFoundations extends Service {
             // first.
             channelId = getPackageName() + ".toolbar";
             settings.setServiceRunning(getApplicationContext(), true);
-            // setupService and setupDefaults run only while EveryFamilies.setupDone is false.
-            if (!EveryFamilies.setupDone) {
+            // setupService and setupDefaults run only while BibleApplication.setupDone is false.
+            if (!BibleApplication.setupDone) {
                 settings.setupService(this);
                 settings.setupDefaults(this);
             }
 
             createNotificationChannel();
-            Intent notificationIntent = new Intent(this, CongregationThings.class);
+            Intent notificationIntent = new Intent(this, HomeActivity.class);
             PendingIntent pendingIntent;
             RemoteViews views;
             // Both layouts must contain the btn_* ids that bindToolbarButtons wires up.
@@ -275,7 +275,7 @@ public class MasterFoundations extends Service {
         // executes when swiped from recents
         settings.setServiceRunning(getApplicationContext(), false);
         // Only the flags are cleared. The service itself keeps running.
-        settings.setBackgroundFlag(getApplicationContext(), false);
+        settings.setActive(getApplicationContext(), false);
     }
 
     public void bindToolbarButtons(RemoteViews views, Context context) {
@@ -322,16 +322,16 @@ public class MasterFoundations extends Service {
                 // log
                 String action = intent.getAction();
                 if (action != null) {
-                    tracker.logEvent(context, "Toolbar", "Action", action);
+                    tracker.trackEvent(context, "Toolbar", "Action", action);
                     // Closing system dialogs collapses the notification shade before the activity
                     // opens.
                     context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                     // remember the chosen action for the UI
-                    settings.getPrefs(getApplicationContext()).edit().putString("ExtraData", intent.getAction()).apply();
+                    settings.getPreferences(getApplicationContext()).edit().putString("ExtraData", intent.getAction()).apply();
                     Intent mainIntent = null;
                     // While the UI is hidden, every action goes to InwardsBuried with the action
                     // as an extra. The tab mapping applies only when the UI is visible.
-                    if (!settings.isUiVisible(getApplicationContext())) {
+                    if (!settings.isAppActive(getApplicationContext())) {
                         // open the entry activity and pass the action on
                         mainIntent = new Intent(context.getApplicationContext(), InwardsBuried.class);
                         mainIntent.putExtra("Action", intent.getAction());
@@ -361,23 +361,23 @@ public class MasterFoundations extends Service {
                         switch (tab) {
                             case 0:
                                 // Take user to the Bible
-                                mainIntent = new Intent(context.getApplicationContext(), CongregationThings.class);
+                                mainIntent = new Intent(context.getApplicationContext(), HomeActivity.class);
                                 break;
                             case 1:
                                 // Take user to the favorites
-                                mainIntent = new Intent(context.getApplicationContext(), DwellHimself.class);
+                                mainIntent = new Intent(context.getApplicationContext(), FavoritesActivity.class);
                                 break;
                             case 2:
                                 // Take user to the notes
-                                mainIntent = new Intent(context.getApplicationContext(), DivideAgainst.class);
+                                mainIntent = new Intent(context.getApplicationContext(), NotesActivity.class);
                                 break;
                             case 3:
                                 // Take user to the daily verse
-                                mainIntent = new Intent(context.getApplicationContext(), CaptainsRound.class);
+                                mainIntent = new Intent(context.getApplicationContext(), VerseImageActivity.class);
                                 // The list is read by position, with ChapQuant at index 0 and
                                 // imgBg at index 7. An empty list opens the screen without verse
                                 // extras.
-                                ArrayList<String> retData = settings.getDailyVerseData(context);
+                                ArrayList<String> retData = settings.getDailyVerse(context);
                                 if (retData.size() > 0) {
                                     int chapQuant = Integer.parseInt(retData.get(0));
                                     String vText = retData.get(1);
@@ -399,11 +399,11 @@ public class MasterFoundations extends Service {
                                 break;
                             case 4:
                                 // Take user to a random verse
-                                mainIntent = new Intent(context.getApplicationContext(), CaptainsRound.class);
+                                mainIntent = new Intent(context.getApplicationContext(), VerseImageActivity.class);
                                 break;
                             case 5:
                                 // Take user to the settings
-                                mainIntent = new Intent(context.getApplicationContext(), JudgmentDefiled.class);
+                                mainIntent = new Intent(context.getApplicationContext(), SettingsActivity.class);
                                 break;
                         }
                     }

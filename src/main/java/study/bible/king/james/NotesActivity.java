@@ -24,10 +24,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.appcompat.app.ActionBar;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import androidx.appcompat.app.c_2;
 
-public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
+public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private VerseNoteDialog noteEditor = new VerseNoteDialog(this);
     /**
      * These fields are reassigned on every getView call, so they only hold the views of the most
@@ -42,11 +47,11 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     private TextView toolbarTitle;
     private BookCursorAdapter notesAdapter;
     private ListView versesList;
-    private c_2 loaderManager;
+    private AppCompatActivity loaderManager;
     private RelativeLayout loadingLayout;
     public Context appContext;
     private String translation;
-    private com.google.android.material.bottomsheet.a colorSheet;
+    private BottomSheetDialog colorSheet;
     private final AppUtils appUtils = AppUtils.INSTANCE;
     private final Analytics tracker = Analytics.INSTANCE;
 
@@ -113,7 +118,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setText(verseShare);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
                 }
                 return true;
             case R.id.note:
@@ -139,13 +144,13 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 return true;
             case R.id.fav:
                 if (noteDatabase.toggleFavorite(ID)) {
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
                 } else {
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
                 }
                 // Reloads with the same id 112 used in onCreate so the rows reflect the changed
                 // favorite or mark.
-                c.n.a.a.b(loaderManager).e(112, null, this);
+                LoaderManager.getInstance(loaderManager).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // getView always sets a plain background color, so the background is a
@@ -156,11 +161,11 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 if (MARK.equals("0")) {
                     showColorSheet(ID, rowPosition);
                 } else {
-                    noteDatabase.setVerseMark(ID, 0);
-                    appUtils.animateColor(appContext, holder, selectedColor, whiteColor, 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    noteDatabase.setMark(ID, 0);
+                    appUtils.animateBackground(appContext, holder, selectedColor, whiteColor, 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                c.n.a.a.b(loaderManager).e(112, null, this);
+                LoaderManager.getInstance(loaderManager).restartLoader(112, null, this);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -175,22 +180,22 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
 
         appContext = this;
         loaderManager = this;
-        appUtils.applyWindowStyle(this, getWindow());
+        appUtils.setupWindow(this, getWindow());
 
-        androidx.appcompat.app.a actionBar = O();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.action_bar_title, null);
             toolbarTitle = view.findViewById(R.id.toolbar_title);
-            actionBar.r(view);
-            actionBar.u(true);
+            actionBar.setCustomView(view);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (tracker != null) {
-            tracker.sendScreen(this, "Notes");
+            tracker.trackScreen(this, "Notes");
         }
 
         toolbarTitle.setText(getResources().getString(R.string.notes));
@@ -200,7 +205,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         // 0 when unset, which means the row layouts keep their own text sizes.
         fontSize = prefs.getInt("fontSize", 0);
 
-        c.n.a.a.b(this).c(112, null, this);
+        LoaderManager.getInstance(this).initLoader(112, null, this);
 
         whiteColor = getResources().getColor(R.color.colorWhite);
         markColor = getResources().getColor(R.color.colorMark);
@@ -271,7 +276,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 verseTextView.setText(Html.fromHtml(TEXT));
                 bookView.setText(NAME);
                 // The chapter is shown as "3:", so anything reading ver_chap later gets the colon
-                // too. The click handler strips it with chapterNumber, and the share text relies
+                // too. The click handler strips it with digitsOnly, and the share text relies
                 // on it to build "John 3:16" from BOOK "John", CAP "3:" and NUM "16".
                 chapterView.setText(CHAP + ":");
 
@@ -315,10 +320,10 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                         String chapter = vchapter.getText().toString();
                         String number = vnum.getText().toString();
                         // ver_chap holds "chapter:", so the number is extracted before parsing.
-                        int vchapint = Integer.parseInt(appUtils.chapterNumber(chapter));
+                        int vchapint = Integer.parseInt(appUtils.digitsOnly(chapter));
                         int bookIdInt = Integer.parseInt(bookId.getText().toString());
                         int vnumber = Integer.parseInt(number);
-                        appUtils.openVerse(appContext, book, vchapint, bookIdInt, vnumber, noteDatabase.getBookOrder(bookIdInt), 0);
+                        appUtils.openVerse(appContext, book, vchapint, bookIdInt, vnumber, noteDatabase.getChapterCount(bookIdInt), 0);
                     }
                 });
 
@@ -341,7 +346,7 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
                 RelativeLayout vHolder = view.findViewById(R.id.ver_holder);
                 TextView vID = vHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                c.n.a.a.b(loaderManager).e(112, null, NotesActivity.this);
+                LoaderManager.getInstance(loaderManager).restartLoader(112, null, NotesActivity.this);
             }
         });
     }
@@ -419,17 +424,17 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         ed.putInt("ver_position_color", position);
         ed.apply();
         View view = getLayoutInflater().inflate(R.layout.color_sheet, null);
-        colorSheet = new com.google.android.material.bottomsheet.a(this);
+        colorSheet = new BottomSheetDialog(this);
         colorSheet.setContentView(view);
         colorSheet.show();
     }
 
     @Override
-    public void r(c.n.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         loadingLayout.setVisibility(View.INVISIBLE);
         notesAdapter.swapCursor(data);
         if (data.getCount() == 0) {
-            appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
+            appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.notes_empty)), "LONG");
         }
     }
 
@@ -453,105 +458,105 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
         int selectedPosition = prefs.getInt("ver_position_color", 0);
         // The row is looked up from the saved list position, so the fade targets the row the menu
         // was opened on.
-        View changeView = appUtils.getViewAtPosition(selectedPosition, versesList);
+        View changeView = appUtils.getViewByPosition(selectedPosition, versesList);
         boolean marked;
         // when the mark is not stored, the row fades from the color back to white
         switch (view.getId()) {
             case R.id.gray:
-                marked = noteDatabase.setVerseMark(selectedId, colors[0]);
+                marked = noteDatabase.setMark(selectedId, colors[0]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[0], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[0], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[0], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[0], whiteColor, 300, 0);
                 }
                 break;
             case R.id.yellow:
-                marked = noteDatabase.setVerseMark(selectedId, colors[6]);
+                marked = noteDatabase.setMark(selectedId, colors[6]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[6], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[6], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[6], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[6], whiteColor, 300, 0);
                 }
                 break;
             case R.id.skyblue:
-                marked = noteDatabase.setVerseMark(selectedId, colors[3]);
+                marked = noteDatabase.setMark(selectedId, colors[3]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[3], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[3], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[3], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[3], whiteColor, 300, 0);
                 }
                 break;
             case R.id.brown:
-                marked = noteDatabase.setVerseMark(selectedId, colors[9]);
+                marked = noteDatabase.setMark(selectedId, colors[9]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[9], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[9], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[9], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[9], whiteColor, 300, 0);
                 }
                 break;
             case R.id.pink:
-                marked = noteDatabase.setVerseMark(selectedId, colors[5]);
+                marked = noteDatabase.setMark(selectedId, colors[5]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[5], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[5], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[5], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[5], whiteColor, 300, 0);
                 }
                 break;
             case R.id.green:
-                marked = noteDatabase.setVerseMark(selectedId, colors[2]);
+                marked = noteDatabase.setMark(selectedId, colors[2]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[2], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[2], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[2], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[2], whiteColor, 300, 0);
                 }
                 break;
             case R.id.blue:
-                marked = noteDatabase.setVerseMark(selectedId, colors[1]);
+                marked = noteDatabase.setMark(selectedId, colors[1]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[1], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[1], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[1], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[1], whiteColor, 300, 0);
                 }
                 break;
             case R.id.marineblue:
-                marked = noteDatabase.setVerseMark(selectedId, colors[4]);
+                marked = noteDatabase.setMark(selectedId, colors[4]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[4], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[4], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[4], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[4], whiteColor, 300, 0);
                 }
                 break;
             case R.id.violet:
-                marked = noteDatabase.setVerseMark(selectedId, colors[8]);
+                marked = noteDatabase.setMark(selectedId, colors[8]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[8], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[8], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[8], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[8], whiteColor, 300, 0);
                 }
                 break;
             case R.id.orange:
-                marked = noteDatabase.setVerseMark(selectedId, colors[7]);
+                marked = noteDatabase.setMark(selectedId, colors[7]);
                 if (marked) {
-                    appUtils.animateColor(appContext, changeView, whiteColor, colors[7], 300, 0);
-                    appUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    appUtils.animateBackground(appContext, changeView, whiteColor, colors[7], 300, 0);
+                    appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateColor(appContext, changeView, colors[7], whiteColor, 300, 0);
+                    appUtils.animateBackground(appContext, changeView, colors[7], whiteColor, 300, 0);
                 }
                 break;
         }
         // Runs for every clicked view, even one matching no case: the list still reloads and the
         // sheet is dismissed.
         view.setSelected(true);
-        c.n.a.a.b(loaderManager).e(112, null, this);
+        LoaderManager.getInstance(loaderManager).restartLoader(112, null, this);
         // colorSheet stays null until showColorSheet has run once.
         if (colorSheet != null) {
             colorSheet.dismiss();
@@ -559,13 +564,13 @@ public class NotesActivity extends BaseActivity implements c.n.a.a.a_2<Cursor> {
     }
 
     @Override
-    public c.n.b.c_2<Cursor> t(int id, Bundle sbundle) {
-        Uri notesUri = BibleProvider.notesUri;
-        return new c.n.b.b_2(this, notesUri, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle sbundle) {
+        Uri notesUri = TogetherTemple.notesUri;
+        return new CursorLoader(this, notesUri, null, null, null, null);
     }
 
     @Override
-    public void x(c.n.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         notesAdapter.swapCursor(null);
     }
 }

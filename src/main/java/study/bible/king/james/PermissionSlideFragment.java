@@ -125,13 +125,13 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     }
 
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         this.handler.removeCallbacks(this.pendingCallback);
     }
 
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (this.locationHelper != null) {
             this.locationHelper.stopLocationUpdates();
         }
@@ -141,7 +141,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // sliderPosition comes from the arguments read in n0 and stays 0 when there are none.
-        view.setBackground(this.l1().getDrawable(backgroundResIds[this.sliderPosition]));
+        view.setBackground(this.requireActivity().getDrawable(backgroundResIds[this.sliderPosition]));
         TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
         TextView description = (TextView) view.findViewById(R.id.description);
         ImageView icon = (ImageView) view.findViewById(R.id.logoIcon);
@@ -155,7 +155,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             if (titleResIds[this.sliderPosition] == R.string.permissions_subtitle) {
                 allowButton.setVisibility(8);
             } else if (titleResIds[this.sliderPosition] == R.string.finish_title) {
-                allowButton.setText(this.S(R.string.never_permission));
+                allowButton.setText(this.getString(R.string.never_permission));
             }
         }
 
@@ -243,7 +243,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         }
 
         // Shown for every denial, whatever the request code.
-        Toast.makeText(this.context, String.valueOf(this.K().getText(R.string.no_permission_alert)), 1).show();
+        Toast.makeText(this.context, String.valueOf(this.getResources().getText(R.string.no_permission_alert)), 1).show();
     }
 
     public void onActivityResult(int appCode, int resultCode, Intent intent) {
@@ -251,7 +251,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         // Runs for any activity result, regardless of request code. On API 23 and above a toast
         // follows whenever drawing over other apps is still not allowed.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.context.getApplicationContext())) {
-            Toast.makeText(this.context, String.valueOf(this.K().getText(R.string.no_permission_alert)), 1).show();
+            Toast.makeText(this.context, String.valueOf(this.getResources().getText(R.string.no_permission_alert)), 1).show();
         }
 
     }
@@ -279,19 +279,19 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     }
 
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        this.context = this.w();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = this.getContext();
         if (this.context != null) {
             this.prefs = this.appHelper.getPreferences(this.context);
         }
 
         // Each slide is a separate fragment, so the action is held by the application. The value
         // is read once here, at creation, and not re-read when the slide becomes visible.
-        this.pendingAction = ((BibleApplication) this.l1().getApplication()).getPendingAction();
-        if (this.t() != null) {
-            this.sliderPosition = this.t().getInt("slider-position");
-            this.t().getInt("slider-quantity");
+        this.pendingAction = ((BibleApplication) this.requireActivity().getApplication()).getPendingAction();
+        if (this.getArguments() != null) {
+            this.sliderPosition = this.getArguments().getInt("slider-position");
+            this.getArguments().getInt("slider-quantity");
         }
 
     }
@@ -307,33 +307,33 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         return inflater.inflate(R.layout.priests_recovered, container, false);
     }
 
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the stored action both here and in the application, so a later slide does not run
         // it.
         this.handler.removeCallbacks(this.pendingCallback);
         this.pendingAction = 0;
-        ((BibleApplication) this.l1().getApplication()).setPendingAction(0);
+        ((BibleApplication) this.requireActivity().getApplication()).setPendingAction(0);
     }
 
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Slide 0 neither runs nor stores an action.
         if (isVisibleToUser && this.sliderPosition > 0) {
             // Run the action stored by a previous slide, then store this slide's title as the next one
             this.runTitleAction(this.pendingAction);
             switch (titleResIds[this.sliderPosition]) {
                 case R.string.autostart_title:
-                    ((BibleApplication) this.l1().getApplication()).setPendingAction(R.string.autostart_title);
+                    ((BibleApplication) this.requireActivity().getApplication()).setPendingAction(R.string.autostart_title);
                     break;
                 case R.string.location_title:
-                    ((BibleApplication) this.l1().getApplication()).setPendingAction(R.string.location_title);
+                    ((BibleApplication) this.requireActivity().getApplication()).setPendingAction(R.string.location_title);
                     break;
                 case R.string.phone_state_title:
-                    ((BibleApplication) this.l1().getApplication()).setPendingAction(R.string.phone_state_title);
+                    ((BibleApplication) this.requireActivity().getApplication()).setPendingAction(R.string.phone_state_title);
                     break;
                 case R.string.overlay_title:
-                    ((BibleApplication) this.l1().getApplication()).setPendingAction(R.string.overlay_title);
+                    ((BibleApplication) this.requireActivity().getApplication()).setPendingAction(R.string.overlay_title);
             }
         }
 

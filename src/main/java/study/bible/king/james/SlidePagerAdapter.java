@@ -4,8 +4,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class SlidePagerAdapter extends androidx.fragment.app.o {
+public class SlidePagerAdapter extends FragmentStatePagerAdapter {
     private List<Integer> sliderPositions;
 
     public SlidePagerAdapter(FragmentManager fm, int behavior, List<Integer> sliderPositions) {

@@ -101,7 +101,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         if (adAttemptCount <= 6) {
 
-            if (AdConfig.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
 
                 admobBannerView = new AdView(this.getApplicationContext());
                 admobBannerView.setAdSize(this.getBannerAdSize());
@@ -109,8 +109,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 adContainer.setGravity(Gravity.CENTER);
 
                 com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
-                if (AdConfig.location != null) {
-                    adRequest.setLocation(AdConfig.location);
+                if (BibleApplication.location != null) {
+                    adRequest.setLocation(BibleApplication.location);
                 }
 
                 adContainer.addView(admobBannerView);
@@ -119,12 +119,12 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
                     @Override
                     public void onAdClicked() {
-                        analytics.logEvent(context, "Admob", "Banner", "Click");
+                        analytics.trackEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
                     public void onAdClosed() {
-                        analytics.logEvent(context, "Admob", "Banner", "Closed");
+                        analytics.trackEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     // On failure the banner is removed and the waterfall moves on to Facebook
@@ -134,7 +134,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdFailedToLoad(LoadAdError i) {
                         adContainer.removeView(admobBannerView);
-                        analytics.logEvent(context, "Admob", "Banner", "Error: " + i.toString());
+                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + i.toString());
 
                         incrementAdAttempts();
                         loadFacebookNativeAd();
@@ -165,7 +165,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         if (adAttemptCount <= 6) {
 
-            if (appHelper.isFacebookInstalled(this) && AdConfig.facebookEnabled && adContainer != null) {
+            if (appHelper.isFacebookInstalled(this) && BibleApplication.facebookEnabled && adContainer != null) {
 
                 facebookNativeAd = new NativeAd(this, getString(R.string.fb_native));
 
@@ -179,7 +179,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onError(Ad ad, AdError i) {
 
-                        analytics.logEvent(context, "Facebook", "Native", "Error: " + i.getErrorMessage());
+                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + i.getErrorMessage());
 
                         adContainer.removeView(facebookAdView);
                         incrementAdAttempts();
@@ -237,7 +237,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                             }
 
                         } else {
-                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
 
                             adContainer.removeView(facebookAdView);
                             loadAdmobNativeAd();
@@ -247,7 +247,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdClicked(Ad ad) {
 
-                        analytics.logEvent(context, "Facebook", "Native", "Click");
+                        analytics.trackEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -274,9 +274,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
         if (adAttemptCount <= 6) {
 
-            if (AdConfig.admobEnabled && adContainer != null) {
+            if (BibleApplication.admobEnabled && adContainer != null) {
 
-                if (appHelper.getAdmobAdType(context) == 1) {
+                if (appHelper.getNativeAdType(context) == 1) {
 
                     AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), context.getString(R.string.admob_native));
                     AdLoader adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -290,18 +290,18 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     }).withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.logEvent(context, "Admob", "Native", "Click");
+                            analytics.trackEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analytics.logEvent(context, "Admob", "Native", "Closed");
+                            analytics.trackEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError i) {
                             adContainer.removeView(admobNativeAdView);
-                            analytics.logEvent(context, "Admob", "Native", "Error: " + i.toString());
+                            analytics.trackEvent(context, "Admob", "Native", "Error: " + i.toString());
 
                             incrementAdAttempts();
                             loadAdmobBanner();
@@ -312,8 +312,8 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                             .setImageOrientation(NativeAdOptions.ORIENTATION_PORTRAIT).build()).build();
 
                     AdRequest.Builder adRequest = new AdRequest.Builder();
-                    if (AdConfig.location != null) {
-                        adRequest.setLocation(AdConfig.location);
+                    if (BibleApplication.location != null) {
+                        adRequest.setLocation(BibleApplication.location);
                     }
 
                     adLoader.loadAd(adRequest.build());
@@ -423,7 +423,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
-        analytics.logEvent(context, "Permission", "Write external", "Granted");
+        analytics.trackEvent(context, "Permission", "Write external", "Granted");
         // Request codes 12 to 15 must match the ones passed to createPermissionDialog in
         // afterClick: 12 is the general chooser, 13 Facebook, 14 WhatsApp and 15 Instagram.
         switch (requestCode) {
@@ -445,7 +445,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        analytics.logEvent(context, "Permission", "Write external", "Denied");
+        analytics.trackEvent(context, "Permission", "Write external", "Denied");
         // A denial still shares the image. It passes false so that saveBitmap is told the storage
         // permission is absent.
         switch (requestCode) {
@@ -489,7 +489,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                             String facebookPackage = null;
 
                             if (analytics != null) {
-                                analytics.logEvent(context, "After", "Share image", "Facebook");
+                                analytics.trackEvent(context, "After", "Share image", "Facebook");
                             }
 
                             // The first installed Facebook package in this order becomes the
@@ -512,7 +512,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                         if (appHelper.isInstagramInstalled(context)) {
 
                             if (analytics != null) {
-                                analytics.logEvent(context, "After", "Share image", "Instagram");
+                                analytics.trackEvent(context, "After", "Share image", "Instagram");
                             }
 
                             // The intent is narrowed to one package only when that app is
@@ -526,10 +526,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 case "wp":
 
                     try {
-                        if (appHelper.isWhatsappInstalled(context)) {
+                        if (appHelper.isWhatsAppInstalled(context)) {
 
                             if (analytics != null) {
-                                analytics.logEvent(context, "After", "Share image", "Whatsapp");
+                                analytics.trackEvent(context, "After", "Share image", "Whatsapp");
                             }
 
                             share.setPackage("com.whatsapp");
@@ -743,7 +743,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         }
 
         if (analytics != null) {
-            analytics.logScreen(this, "After");
+            analytics.trackScreen(this, "After");
         }
 
         SharedPreferences appPrefs = appHelper.getPreferences(context);
@@ -757,7 +757,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             // Mediation types 0 and 1 start with Facebook native, 2 with AdMob native, and 3 with
             // the web banner only. Any other value loads no ad. Type 0 also empties the container
             // first.
-            switch (appHelper.getAdMediationType(this)) {
+            switch (appHelper.getAdType(this)) {
                 case 0:
 
                     if (adContainer != null) adContainer.removeAllViews();
@@ -850,7 +850,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
             @Override
             public void onClick(View v) {
-                appHelper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                appHelper.openVerse(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
@@ -858,7 +858,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
             @Override
             public void onClick(View v) {
-                appHelper.openChapter(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                appHelper.openVerse(context, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 

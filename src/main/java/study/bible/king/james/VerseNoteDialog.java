@@ -34,7 +34,7 @@ public class VerseNoteDialog {
 
         Cursor cursor = this.db.getVerse(currentVerseNumber);
         this.appHelper.getPreferences(this.context);
-        final String lang = this.appHelper.getLanguage(this.context);
+        final String lang = this.appHelper.getTranslation(this.context);
         final Dialog dialog = new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -49,11 +49,11 @@ public class VerseNoteDialog {
         // is shown.
         final int bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndex("libro")));
         final String chapterNumber = cursor.getString(cursor.getColumnIndex("capitulo"));
-        final String bookName = this.appHelper.localizeText(this.db.getBookName(bookNumber), lang);
+        final String bookName = this.appHelper.formatText(this.db.getBookName(bookNumber), lang);
         // Notes are keyed by the book index, while the intent below carries the book number.
         final int bookIndex = this.db.getBookIndex(bookNumber);
         String verseText = cursor.getString(cursor.getColumnIndex("texto"));
-        verseText = this.appHelper.localizeText(verseText, lang);
+        verseText = this.appHelper.formatText(verseText, lang);
         String[] noteParts = null;
         String existingNote = this.db.getNote(bookIndex, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
         final TextView textView = (TextView) view.findViewById(R.id.ver_texto);
@@ -88,7 +88,7 @@ public class VerseNoteDialog {
                 // A note that is blank after trimming is not saved, but the dialog still closes.
                 if (!newNote.equals("")) {
                     VerseNoteDialog.this.db.saveNote(bookIndex, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber), newNote);
-                    Intent intent = new Intent(VerseNoteDialog.this.context, VersesActivity.class);
+                    Intent intent = new Intent(VerseNoteDialog.this.context, AmongPhysician.class);
                     intent.putExtra("Book", bookNumber);
                     intent.putExtra("Chap", Integer.parseInt(chapterNumber));
                     intent.putExtra("ChapQuant", VerseNoteDialog.this.db.getChapterCount(bookNumber));

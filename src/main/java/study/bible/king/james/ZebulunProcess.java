@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 /**
- * Applies the saved night mode and then opens JudgmentDefiled.
+ * Applies the saved night mode and then opens SettingsActivity.
  */
 public class ZebulunProcess extends BaseActivity {
 
@@ -24,8 +24,8 @@ public class ZebulunProcess extends BaseActivity {
         modType = preferences.getInt("modType", 1);
         AppCompatDelegate.setDefaultNightMode(modType);
         // open the settings screen
-        Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
-        Intent settingsIntent = new Intent(this, JudgmentDefiled.class);
+        Analytics.INSTANCE.trackEvent(this, "Settings", "Open", "From notification");
+        Intent settingsIntent = new Intent(this, SettingsActivity.class);
         // With NO_HISTORY, the started screen is not kept in the back stack once the user leaves
         // it.
         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

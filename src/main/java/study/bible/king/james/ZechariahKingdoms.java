@@ -62,10 +62,10 @@ public class ZechariahKingdoms extends BroadcastReceiver
                         String msg = bName + " " + chapterNumber + ":" + verseNumber + " \"" + vText + "\"";
 
                         // Cache the daily verse in the preferences
-                        int imgBg = settings.getImageBackground(context);
+                        int imgBg = settings.getRandomBackground(context);
                         // save daily verse data
                         String dailyDataCache = bId + "|" + db.getBookName(bId) + "|" + chapterNumber + "|" + verseNumber + "|" + imgBg + "|" + bChapters + "|" + bName + "|" + vText;
-                        settings.getPrefs(context).edit()
+                        settings.getPreferences(context).edit()
                                 .putString("dailyVerse", dailyDataCache)
                                 .apply();
 
@@ -73,7 +73,7 @@ public class ZechariahKingdoms extends BroadcastReceiver
                         Uri ding = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                         // on touch intent
-                        Intent intentOnTap = new Intent(context, CaptainsRound.class);
+                        Intent intentOnTap = new Intent(context, VerseImageActivity.class);
                         intentOnTap.putExtra("ChapQuant", bChapters);
                         intentOnTap.putExtra("v_text", vText);
                         intentOnTap.putExtra("b_name", bName);

@@ -23,11 +23,11 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
 
 import study.bible.king.james.BaseActivity;
-import study.bible.king.james.KscpqClean;
+import study.bible.king.james.BibleApplication;
 import study.bible.king.james.R;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Hosts one web page chosen by the "whoUrl" extra, with progress, popups and non-web link schemes
@@ -65,25 +65,25 @@ public class TeachiManasse extends BaseActivity {
 
         webView = findViewById(R.id.hhnwyvFear);
 
-        utils.styleWindow(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
-        a_2 actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // messageView exists only when there is an action bar, because it comes from this
             // inflated custom view.
             View view = LayoutInflater.from(this).inflate(R.layout.thirt_appoi, null);
             messageView = view.findViewById(R.id.scontiMoved);
 
-            actionBar.r(view);
-            actionBar.u(true);
+            actionBar.setCustomView(view);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Reset every time this screen is created.
-        KscpqClean.counter = 0;
+        BibleApplication.counter = 0;
 
         Bundle  extras = getIntent().getExtras();
         if  (extras != null) {
@@ -101,7 +101,7 @@ public class TeachiManasse extends BaseActivity {
                 }
 
                 if(tracker != null) {
-                    tracker.logScreen(this, whoUrl);
+                    tracker.trackScreen(this, whoUrl);
                 }
 
                 messageView.setText(getResources().getString(stringCode));
@@ -295,7 +295,7 @@ public class TeachiManasse extends BaseActivity {
                 webView.loadUrl(context.getResources().getString(R.string.iphilipFjsuw) + whoUrl + "/");
             } else {
                 utils.showMessage(context, findViewById(android.R.id.content),
-                        String.valueOf(getResources().getText(R.string.wforthStayed)), "LONG", 0);
+                        String.valueOf(getResources().getText(R.string.wforthStayed)), "LONG");
             }
         }
     }

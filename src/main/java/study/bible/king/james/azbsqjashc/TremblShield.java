@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.IntroPagerAdapter;
+import study.bible.king.james.SlidePagerAdapter;
 
 import study.bible.king.james.BaseActivity;
 import study.bible.king.james.R;
@@ -30,13 +30,13 @@ public class TremblShield extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.behold_showet);
 
-        utils.styleWindow(context, getWindow());
+        utils.setupWindow(context, getWindow());
 
         if(tracker != null) {
-            tracker.logScreen(this, "Intro");
+            tracker.trackScreen(this, "Intro");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -59,8 +59,8 @@ public class TremblShield extends BaseActivity {
             fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.bjattirGround)));
         }
 
-        // Page 0 is always first and page 6 always last. For example, with only location missing
-        // and findMode 1, the pages are [0, 1, 6] and pageCount is 3.
+        // Page 0 is always first and page 5 (finish) always last. For example, with only location
+        // missing and findMode 1, the pages are [0, 1, 5] and pageCount is 3.
         pageIds.add(0);
         // Adding permission page ids.
         if(!locationGranted && (findMode == 1)) { pageIds.add(1); }
@@ -68,19 +68,19 @@ public class TremblShield extends BaseActivity {
         // Pages 2 and 3 both depend on stateMode.
         if(!overlayGranted && (stateMode == 1)) { pageIds.add(3); }
         if(isChinese && !chineseGranted) { pageIds.add(4); } // China user support
-        if(isXiaomi && !xiaomiGranted) { pageIds.add(5); } // Xiaomi user support
-        pageIds.add(6);
+        if(isXiaomi && !xiaomiGranted && !pageIds.contains(4)) { pageIds.add(4); } // Xiaomi user support
+        pageIds.add(5);
 
         pager = findViewById(R.id.qalthougTime);
         TabLayout indicator = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
 
-        IntroPagerAdapter adapter = new IntroPagerAdapter(H(), 1, pageIds);
+        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), 1, pageIds);
         pager.setAdapter(adapter);
 
         indicator.setupWithViewPager(pager);
 
-        pageCount = adapter.c();
+        pageCount = adapter.getCount();
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,15 +98,15 @@ public class TremblShield extends BaseActivity {
             }
         });
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The last page shows the finish label; every other page shows the next label.
                 if (position == (pageCount - 1)) {
                     nextButton.setText(R.string.gdealtQwmeb);

@@ -1,0 +1,81 @@
+package study.bible.king.james;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+/**
+ * The settings screen: R.xml.pref over the default shared preferences. A new daily verse time or
+ * frequency reschedules the daily verse alarm.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        utils.setupWindow(context, getWindow());
+        tracker.trackScreen(this, "Settings");
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(R.string.screen_settings_title);
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new SettingsFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(R.xml.pref, rootKey);
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onPause() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+        }
+
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if ("verTime".equals(key) || "verFreq".equals(key)) {
+                rescheduleDailyVerse(requireContext());
+            }
+        }
+    }
+
+    /**
+     * Cancels the daily verse alarm and sets it again from the stored time and frequency, as
+     * PlaceCovenant does.
+     */
+    static void rescheduleDailyVerse(Context context) {
+        AppUtils settings = AppUtils.INSTANCE;
+        if (settings.isAlarmEnabled(context))
+            settings.cancelAlarm(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String dailyTime = prefs.getString("verTime", settings.getDefaultTime()[0] + ":" + settings.getDefaultTime()[1]);
+        String dailyFrequency = prefs.getString("verFreq", "day");
+        settings.scheduleAlarm(1, dailyTime, context, dailyFrequency,
+                "ZechariahKingdoms", 1, "verTime");
+    }
+}
