@@ -819,7 +819,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 i_img.putExtra("ChapQuant", chapterCount);
                 i_img.putExtra("v_text", verseContent);
                 i_img.putExtra("b_name", bookName);
-                i_img.putExtra("v_number", verseNumber);
+                i_img.putExtra("v_number", Integer.parseInt(verseNumber));
                 i_img.putExtra("c_number", chapterNum);
                 i_img.putExtra("b_id", bookId);
                 i_img.putExtra("imgBg", imageBackground);
@@ -1189,7 +1189,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 break;
             case R.id.brown:
                 markColor = brownColor;
-                undoColor = greenColor;
+                undoColor = brownColor;
                 break;
             case R.id.yellow:
                 markColor = yellowColor;
@@ -1221,7 +1221,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 break;
             case R.id.violet:
                 markColor = violetColor;
-                undoColor = orangeColor;
+                undoColor = violetColor;
                 break;
             //utils tools and actions
             case R.id.btn_note:
@@ -1240,7 +1240,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 i_img.putExtra("ChapQuant",chapterCount);
                 i_img.putExtra("v_text", verseText);
                 i_img.putExtra("b_name", bookName);
-                i_img.putExtra("v_number",verseStart);
+                i_img.putExtra("v_number",Integer.parseInt(verseNum));
                 i_img.putExtra("c_number",chapterNum);
                 i_img.putExtra("b_id", bookId);
                 i_img.putExtra("imgBg",imageBackground);
@@ -1368,7 +1368,6 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                             tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                         }while(verseCursor.moveToNext());
                     }
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, map);
                 }
             }
         }
@@ -1395,8 +1394,6 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
                     tts.speak(text, TextToSpeech.QUEUE_ADD, map);
                     soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
-                    //custom listener
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, map);
                 }
             }
         }
@@ -1585,8 +1582,8 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     tts.stop();
                 }
                 if (chapterNum.equals(chapterCount)) {
-                    // bookTotal comes from preferences with a default of 0. Until it is stored,
-                    // the last chapter of a book never advances to the next book.
+                    // bookTotal is the last book, stored by AppUtils.setupDefaults when the
+                    // toolbar service starts.
                     if (bookId + 1 > bookTotal) return;
                     nbookName = bibleDb.getBookName(bookId + 1);
                     nbookName = utils.formatText(nbookName, translation);
