@@ -565,7 +565,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
                 if (colorSelected) {
                     appUtils.animateBackground(context, vc, defaultColor, colorVioleta, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else appUtils.animateBackground(context, vc, colorOrange, defaultColor, 300, 0);
+                } else appUtils.animateBackground(context, vc, colorVioleta, defaultColor, 300, 0);
 
                 break;
 
@@ -576,7 +576,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
                 if (colorSelected) {
                     appUtils.animateBackground(context, vc, defaultColor, colorBrown, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
-                } else appUtils.animateBackground(context, vc, colorGreen, defaultColor, 300, 0);
+                } else appUtils.animateBackground(context, vc, colorBrown, defaultColor, 300, 0);
 
                 break;
 

@@ -642,7 +642,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     appUtils.animateBackground(context, vista, whiteColor, violet, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(context, vista, orange, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, violet, whiteColor, 300, 0);
                 }
 
                 break;
@@ -652,7 +652,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     appUtils.animateBackground(context, vista, whiteColor, brown, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
                 } else {
-                    appUtils.animateBackground(context, vista, green, whiteColor, 300, 0);
+                    appUtils.animateBackground(context, vista, brown, whiteColor, 300, 0);
                 }
 
                 break;

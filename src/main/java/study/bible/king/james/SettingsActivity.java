@@ -1,12 +1,11 @@
 package study.bible.king.james;
 
-import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 /**
  * The settings screen: R.xml.pref over the default shared preferences. A new daily verse time or
@@ -59,23 +58,9 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             if ("verTime".equals(key) || "verFreq".equals(key)) {
-                rescheduleDailyVerse(requireContext());
+                // PlaceCovenant cancels the daily verse alarm and sets it again from these values.
+                new PlaceCovenant().onReceive(requireContext(), new Intent(key));
             }
         }
-    }
-
-    /**
-     * Cancels the daily verse alarm and sets it again from the stored time and frequency, as
-     * PlaceCovenant does.
-     */
-    static void rescheduleDailyVerse(Context context) {
-        AppUtils settings = AppUtils.INSTANCE;
-        if (settings.isAlarmEnabled(context))
-            settings.cancelAlarm(context);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String dailyTime = prefs.getString("verTime", settings.getDefaultTime()[0] + ":" + settings.getDefaultTime()[1]);
-        String dailyFrequency = prefs.getString("verFreq", "day");
-        settings.scheduleAlarm(1, dailyTime, context, dailyFrequency,
-                "ZechariahKingdoms", 1, "verTime");
     }
 }

@@ -428,16 +428,16 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         // afterClick: 12 is the general chooser, 13 Facebook, 14 WhatsApp and 15 Instagram.
         switch (requestCode) {
             case 12:
-                shareImage(verseImageLayout, false, "all");
+                shareImage(verseImageLayout, true, "all");
                 break;
             case 13:
-                shareImage(verseImageLayout, false, "fb");
+                shareImage(verseImageLayout, true, "fb");
                 break;
             case 14:
-                shareImage(verseImageLayout, false, "wp");
+                shareImage(verseImageLayout, true, "wp");
                 break;
             case 15:
-                shareImage(verseImageLayout, false, "ig");
+                shareImage(verseImageLayout, true, "ig");
                 break;
         }
     }
