@@ -441,7 +441,7 @@ public enum AppUtils {
 
     public PermissionRequest buildPermissionRequest(Context context, Fragment fragment, int requestCode, String permission) {
         return new PermissionRequest.Builder(fragment, requestCode, permission)
-                .setRationale(context.getString(R.string.no_permission))
+                .setRationale(context.getString(R.string.permission_rationale))
                 .setPositiveButtonText(context.getString(R.string.exit_yes))
                 .setNegativeButtonText(context.getString(R.string.exit_no))
                 .setTheme(R.style.popupRationaleStyle)
