@@ -154,6 +154,7 @@ public class ZechariahKingdoms extends BroadcastReceiver
                         }
 
                         builder.setContentIntent(pendingIntent);
+                        builder.addAction(R.drawable.ic_notification, context.getString(R.string.menu_settings), pendingNotificationIntent);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // Create the notification channel but only on API 26+ because

@@ -151,6 +151,8 @@ public class DailyVerseTest {
                 ((TextView) expanded.findViewById(R.id.notificationText)).getText().toString());
         assertEquals(reference, ((TextView) expanded.findViewById(R.id.verseNumber)).getText().toString());
 
+        assertEquals(ZebulunProcess.class.getName(), shadowOf(notification.actions[0].actionIntent)
+                .getSavedIntent().getComponent().getClassName());
         notification.contentIntent.send();
         idle();
         Intent image = shadowOf(app).getNextStartedActivity();
