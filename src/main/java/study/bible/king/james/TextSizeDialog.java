@@ -2,7 +2,6 @@ package study.bible.king.james;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,15 +34,8 @@ public class TextSizeDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         prefs.edit().putInt("fontSize", sizes[which]).apply();
-                        Intent intent = new Intent(activity, AmongPhysician.class);
-                        intent.putExtra("Book", bookId);
-                        intent.putExtra("Chap", chapterNum);
-                        intent.putExtra("ChapQuant", chapterCount);
-                        intent.putExtra("BookName", bookName);
-                        intent.putExtra("Ver", verseStart);
-                        intent.putExtra("Daily", dailyFlag);
                         activity.finish();
-                        activity.startActivity(intent);
+                        AppUtils.INSTANCE.openVerse(activity, bookName, chapterNum, bookId, verseStart, chapterCount, dailyFlag);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
