@@ -29,7 +29,8 @@ public class ChapterPicker {
         title.setText(bookName);
         GridView grid = (GridView) view.findViewById(R.id.screen_picker_grid);
         int fontSize = AppUtils.INSTANCE.getPreferences(activity).getInt("fontSize", 0);
-        grid.setAdapter(ChaptersActivity.chapterAdapter(activity, chapterCount, fontSize));
+        grid.setAdapter(ChaptersActivity.chapterAdapter(activity, activity.getContentResolver()
+                .query(TogetherTemple.chapsUri, null, null, null, String.valueOf(bookId)), fontSize));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

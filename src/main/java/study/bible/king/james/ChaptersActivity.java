@@ -2,28 +2,29 @@ package study.bible.king.james;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-
-import java.util.ArrayList;
-import java.util.List;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
- * The chapter grid of one book (extras "Book" and "BookName"). A chapter opens the reader; the
- * title opens the book list.
+ * The chapter grid of one book (extras "Book" and "BookName"), loaded from the provider's chapters
+ * route. A chapter opens the reader, the last one read is marked; the title opens the book list.
  */
-public class ChaptersActivity extends BaseActivity {
+public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private int bookId;
     private String bookName;
-    private int chapterCount;
+    private GridView grid;
+    private BookCursorAdapter chaptersAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +38,6 @@ public class ChaptersActivity extends BaseActivity {
             bookId = extras.getInt("Book");
             bookName = extras.getString("BookName");
         }
-
-        BibleDatabase bibleDb = new BibleDatabase(this);
-        bibleDb.open();
-        chapterCount = bibleDb.getChapterCount(bookId);
-        bibleDb.close();
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -60,19 +56,53 @@ public class ChaptersActivity extends BaseActivity {
             ab.setDisplayShowCustomEnabled(true);
         }
 
-        GridView grid = (GridView) findViewById(R.id.screen_chapters_grid);
-        grid.setAdapter(chapterAdapter(this, chapterCount, preferences.getInt("fontSize", 0)));
+        grid = (GridView) findViewById(R.id.screen_chapters_grid);
+        chaptersAdapter = chapterAdapter(this, null, preferences.getInt("fontSize", 0));
+        grid.setAdapter(chaptersAdapter);
+        LoaderManager.getInstance(this).initLoader(2, null, this);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(context, AmongPhysician.class);
                 intent.putExtra("Book", bookId);
                 intent.putExtra("Chap", position + 1);
-                intent.putExtra("ChapQuant", chapterCount);
+                intent.putExtra("ChapQuant", parent.getCount());
                 intent.putExtra("BookName", bookName);
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        markLastChapter();
+    }
+
+    /** Marks the chapter that the reader stored as the last one read in this book. */
+    private void markLastChapter() {
+        int last = Integer.parseInt(preferences.getString("last" + bookName, "0"));
+        if (last > 0 && last <= chaptersAdapter.getCount()) {
+            grid.setItemChecked(last - 1, true);
+            grid.setSelection(last - 1);
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // The chapters route reads the book id from the sort order.
+        return new CursorLoader(this, TogetherTemple.chapsUri, null, null, null, String.valueOf(bookId));
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        chaptersAdapter.swapCursor(cursor);
+        markLastChapter();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        chaptersAdapter.swapCursor(null);
     }
 
     @Override
@@ -82,15 +112,12 @@ public class ChaptersActivity extends BaseActivity {
     }
 
     /**
-     * The chapter numbers 1 to chapterCount as grid cells, drawn at fontSize when it is set (0
-     * keeps the layout's size). The chapter picker uses the same cells.
+     * The chapter rows of the cursor as grid cells, drawn at fontSize when it is set (0 keeps the
+     * layout's size). The chapter picker uses the same cells.
      */
-    static ArrayAdapter<String> chapterAdapter(Context context, int chapterCount, final int fontSize) {
-        List<String> numbers = new ArrayList<>();
-        for (int i = 1; i <= chapterCount; i++) {
-            numbers.add(String.valueOf(i));
-        }
-        return new ArrayAdapter<String>(context, R.layout.screen_chapter_item, numbers) {
+    static BookCursorAdapter chapterAdapter(Context context, Cursor chapters, final int fontSize) {
+        return new BookCursorAdapter(context, R.layout.screen_chapter_item, chapters,
+                new String[]{"capitulo"}, new int[]{android.R.id.text1}, 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView cell = (TextView) super.getView(position, convertView, parent);

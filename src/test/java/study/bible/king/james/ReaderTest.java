@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -181,6 +184,22 @@ public class ReaderTest {
                 + "The gospel in one verse|17|" + JOHN_3_17 + "|", texts(verses(reader)));
         // Stored when the launcher's toolbar service set up the defaults.
         assertEquals(66, prefs.getInt("bookTotal", 0));
+    }
+
+    @Test
+    public void chaptersComeFromTheProviderAndTheLastChapterReadIsMarkedOnReturn() throws Exception {
+        HomeActivity home = home();
+        click((AdapterView<?>) home.findViewById(R.id.librosList), 18);
+        ActivityController<ChaptersActivity> chapters = Robolectric.buildActivity(ChaptersActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().visible();
+        idle();
+        GridView grid = chapters.get().findViewById(R.id.screen_chapters_grid);
+        assertEquals(150, grid.getCount());
+        assertEquals(23, ((Cursor) grid.getItemAtPosition(22)).getInt(1));
+        click(grid, 22);
+        follow(chapters.get(), AmongPhysician.class).findViewById(R.id.next).performClick();
+        chapters.pause().stop().restart().start().resume();
+        assertEquals(23, grid.getCheckedItemPosition());
     }
 
     @Test
