@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             if ("verTime".equals(key) || "verFreq".equals(key)) {
                 // PlaceCovenant cancels the daily verse alarm and sets it again from these values.
-                new PlaceCovenant().onReceive(requireContext(), new Intent(key));
+                requireContext().sendBroadcast(new Intent(key).setClass(requireContext(), PlaceCovenant.class));
             }
         }
     }

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import java.io.File;
 import java.util.ArrayList;
@@ -332,21 +331,32 @@ public class ListsAndPagesTest {
         assertFalse(home.isFinishing());
     }
 
+    /** Taps the settings row with that title and picks choice in the list dialog it opens. */
+    private static void choose(SettingsActivity settings, String title, String choice) throws InterruptedException {
+        ViewGroup rows = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).startsWith("[" + title + "]")) rows.getChildAt(i).performClick();
+        }
+        settle();
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).performItemClick(Arrays.asList(titles(items).split(",")).indexOf(choice));
+        settle();
+    }
+
     @Test
-    public void settingsShowThePreferencesAndANewTimeOrFrequencyReschedules() throws Exception {
+    public void settingsListsPickedByTapMoveTheDailyVerseAlarm() throws Exception {
         SettingsActivity settings = open(SettingsActivity.class, null);
         String shown = texts(settings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[Time][8:00]") && shown.contains("[Frequency][Every day]"));
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ((ListPreference) fragment.findPreference("verTime")).setValue("18:00");
-        ((ListPreference) fragment.findPreference("verFreq")).setValue("week");
+        choose(settings, "Time", "6:00");
+        choose(settings, "Frequency", "Every week");
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().getTriggerAtMs());
-        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm().getIntervalMs());
-        assertEquals("18:00", prefs.getString("verTime", null));
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("[Time][6:00]"));
     }
 
     @Test
