@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -304,7 +305,8 @@ public enum AppUtils {
     /**
      * Saves the bitmap as fileName.jpg: in the public pictures folder when storage may be written
      * (before Android 10), else in the app's own pictures folder. With addToGallery and the
-     * permission, it is also added to the gallery and that address is returned. Null when it could
+     * permission, it is also added to the gallery and that address is returned; otherwise the file's
+     * content:// address from the app's FileProvider, which other apps may open. Null when it could
      * not be saved.
      */
     public Uri saveBitmap(Context context, Bitmap bitmap, boolean isPermission, String title, String description,
@@ -328,7 +330,7 @@ public enum AppUtils {
         } catch (IOException e) {
             return null;
         }
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     //==============================================================================================

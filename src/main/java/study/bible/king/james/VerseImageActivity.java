@@ -477,6 +477,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         if (bmpUri != null) {
 
             share.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_text));
             share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
 

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,7 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.preference.PreferenceFragmentCompat;
-import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -264,9 +266,14 @@ public class ListsAndPagesTest {
 
         image.findViewById(R.id.btn_whats).performClick();
         image.onRequestPermissionsResult(14, new String[]{storage}, new int[]{-1});
-        Uri saved = chosen(next(image)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(saved.getPath().endsWith("/study.bible.king.james_43316.jpg"));
-        assertTrue(new File(saved.getPath()).length() > 0);
+        Intent shared = chosen(next(image));
+        Uri saved = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://study.bible.king.james.fileprovider/images/study.bible.king.james_43316.jpg", saved.toString());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(saved)) {
+            Bitmap picture = BitmapFactory.decodeStream(in);
+            assertEquals(image.findViewById(R.id.verseImg).getWidth(), picture.getWidth());
+        }
     }
 
     @Test
