@@ -1,6 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK, which is not served here: a native ad loader that never
-// delivers an ad. loadAd does no network work and answers "no fill" to the builder's AdListener,
-// posted on the main looper; the native ad listener is therefore never called.
+// Stand-in for the Google Mobile Ads SDK, which is not served here: a native ad loader (older and
+// newer native API) that never delivers an ad. loadAd does no network work and answers "no fill"
+// to the builder's AdListener, posted on the main looper; the native ad listener is therefore
+// never called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -41,6 +42,14 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        public Builder forNativeAd(com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener listener) {
+            return this;
+        }
+
+        public Builder withNativeAdOptions(com.google.android.gms.ads.nativead.NativeAdOptions options) {
             return this;
         }
 

@@ -4,6 +4,8 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -22,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -36,6 +39,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,6 +51,9 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -63,6 +70,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import pub.devrel.easypermissions.PermissionRequest;
+import study.bible.king.james.azbsqjashc.KnoweSpeak;
 import study.bible.king.james.azbsqjashc.TeachiManasse;
 
 /**
@@ -95,6 +103,9 @@ public enum AppUtils {
     /** Set when the exit path showed an ad; home finishes when it comes back into view. */
     private boolean exitPending;
 
+    /** The application whose screens register keeps marking active. */
+    private Application registeredApp;
+
     private static Intent autostart(String packageName, String className) {
         return new Intent().setComponent(new ComponentName(packageName, className));
     }
@@ -120,6 +131,17 @@ public enum AppUtils {
                 .putInt("bookTotal", context.getResources().getInteger(R.integer.book_total))
                 .apply();
         BibleApplication.setupDone = true;
+    }
+
+    /** True until this process has turned the ad sources on and stored the defaults. */
+    public boolean needsSetup(Context context) {
+        return !BibleApplication.setupDone;
+    }
+
+    /** What the toolbar service does on its start: ad sources on, defaults stored. */
+    public void runSetup(Context context) {
+        setupService(context);
+        setupDefaults(context);
     }
 
     /** Makes sure the settings screen's defaults are stored before a screen reads them. */
@@ -219,6 +241,12 @@ public enum AppUtils {
 
     public int pxToDp(Context context, int px) {
         return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The system navigation bar's height in px; 0 where the system has none. */
+    public int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /** The row view at a list position, built by the adapter when it is scrolled out of view. */
@@ -388,6 +416,32 @@ public enum AppUtils {
         context.startActivity(intent);
     }
 
+    /** Opens the other version's verse image on the daily verse; from is where it was opened. */
+    public void openDailyVerse(Context context, String from, int chapterCount, String text, String bookName,
+                               String verse, int chapter, int bookId, int background) {
+        Intent intent = new Intent(context, KnoweSpeak.class);
+        intent.putExtra("wunequaPsalms", from);
+        intent.putExtra("ChapQuant", chapterCount);
+        intent.putExtra("v_text", text);
+        intent.putExtra("b_name", bookName);
+        intent.putExtra("v_number", Integer.parseInt(verse));
+        intent.putExtra("c_number", chapter);
+        intent.putExtra("b_id", bookId);
+        intent.putExtra("imgBg", background);
+        context.startActivity(intent);
+    }
+
+    /** Back from a verse image that the daily verse opened: home opens when no screen of the app is. */
+    public void handleDailyBack(Context context, String screen) {
+        BibleApplication.openedFromDaily = false;
+        Analytics.INSTANCE.trackEvent(context, screen, "Back", "Daily");
+        if (!isAppActive(context)) {
+            Intent intent = new Intent(context, HomeActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        }
+    }
+
     public void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
@@ -543,9 +597,9 @@ public enum AppUtils {
      * The rate prompt. "Later" keeps it pending, so the next exit shows it instead of an ad; rate
      * and no clear it. An empty message uses the default text.
      */
-    public void showPrompt(final Context context, String message) {
+    public AlertDialog showPrompt(final Context context, String message) {
         final SharedPreferences prefs = getPreferences(context);
-        new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(R.string.promo_title)
                 .setMessage(message.isEmpty() ? context.getString(R.string.promo_message) : message)
                 .setPositiveButton(R.string.promo_rate, new DialogInterface.OnClickListener() {
@@ -570,11 +624,58 @@ public enum AppUtils {
     }
 
     /** The promo on home's listed runs and title tap: the rate prompt, unless home is closing. */
-    public void showPromo(Analytics tracker, Context context, Activity activity) {
-        if (!activity.isFinishing()) {
-            tracker.trackEvent(context, "Promo", "Show", activity.getClass().getSimpleName());
-            showPrompt(activity, "");
+    public Dialog showPromo(Analytics tracker, Context context, Activity activity) {
+        if (activity.isFinishing()) {
+            return null;
         }
+        tracker.trackEvent(context, "Promo", "Show", activity.getClass().getSimpleName());
+        return showPrompt(activity, "");
+    }
+
+    /**
+     * Asks for a rating of the given feature (the toolbar: "tool"). Rate and no set rateMeTool, so
+     * it is not asked again; later leaves it for a later run.
+     */
+    public Dialog showToolDialog(final Context context, final String feature) {
+        final SharedPreferences prefs = getPreferences(context);
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.tool_title)
+                .setMessage(R.string.tool_message)
+                .setPositiveButton(R.string.promo_rate, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        Analytics.INSTANCE.trackEvent(context, "Prompt " + feature, "Click", "Rate");
+                        prefs.edit().putInt("rateMeTool", 1).apply();
+                        rateApp(context);
+                    }
+                })
+                .setNeutralButton(R.string.promo_later, null)
+                .setNegativeButton(R.string.promo_no, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        Analytics.INSTANCE.trackEvent(context, "Prompt " + feature, "Click", "No");
+                        prefs.edit().putInt("rateMeTool", 1).apply();
+                    }
+                })
+                .show();
+    }
+
+    /** Shows a loaded AdMob native ad in its view: headline, body, call to action and, if asked, media. */
+    public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, boolean withMedia) {
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        adView.getBodyView().setVisibility(nativeAd.getBody() == null ? View.INVISIBLE : View.VISIBLE);
+        adView.getCallToActionView().setVisibility(nativeAd.getCallToAction() == null ? View.INVISIBLE : View.VISIBLE);
+        MediaView mediaView = adView.findViewById(R.id.admobnativead_media);
+        if (withMedia) {
+            adView.setMediaView(mediaView);
+            mediaView.setMediaContent(nativeAd.getMediaContent());
+        } else {
+            mediaView.setVisibility(View.GONE);
+        }
+        adView.setNativeAd(nativeAd);
     }
 
     //==============================================================================================
@@ -591,6 +692,37 @@ public enum AppUtils {
     /** Whether the user has the app open: toolbar buttons then open screens directly. */
     public void setActive(Context context, boolean active) {
         getPreferences(context).edit().putBoolean("appActive", active).apply();
+    }
+
+    /** Marks the app active whenever one of the application's screens starts; once per application. */
+    public void register(Application application) {
+        if (registeredApp == application) {
+            return;
+        }
+        registeredApp = application;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity activity) {
+                setActive(activity, true);
+            }
+
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public boolean isAppActive(Context context) {
@@ -640,6 +772,16 @@ public enum AppUtils {
             Collections.addAll(verse, p[5], p[7], p[0], p[6], p[3], p[2], p[5], p[4]);
         }
         return verse;
+    }
+
+    /** A list stored under key as "|"-joined text; empty when nothing is stored. */
+    public ArrayList<String> getStringList(Context context, String key) {
+        ArrayList<String> list = new ArrayList<>();
+        String stored = getPreferences(context).getString(key, "");
+        if (!stored.isEmpty()) {
+            Collections.addAll(list, stored.split("\\|", -1));
+        }
+        return list;
     }
 
     /** Default daily verse time as {hour, minute}, as the settings' default "8:00". */

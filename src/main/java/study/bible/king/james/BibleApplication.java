@@ -9,6 +9,7 @@ import android.location.Location;
  */
 public class BibleApplication extends Application {
     private static Context appContext;
+    private static BibleApplication instance;
 
     public static Location location;
     public static boolean admobEnabled;
@@ -20,6 +21,10 @@ public class BibleApplication extends Application {
     public static int openCount;
     public static int counter;
     public static boolean setupDone;
+    /** Set by the other version's screens (EliakiSamar, KnoweSpeak). */
+    public static String preferenceValue;
+    public static int actionCounter;
+    public static boolean openedFromDaily;
 
     private int pendingAction;
 
@@ -27,6 +32,11 @@ public class BibleApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        instance = this;
+    }
+
+    public static BibleApplication getInstance() {
+        return instance;
     }
 
     public static Context getAppContext() {

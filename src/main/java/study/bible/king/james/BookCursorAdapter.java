@@ -13,4 +13,8 @@ public class BookCursorAdapter extends SimpleCursorAdapter {
     public BookCursorAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, int flags) {
         super(context, layout, cursor, from, to, flags);
     }
+
+    /** The type of the other version's home (EliakiSamar) row-click field, which it only clears. */
+    public interface ClickListener {
+    }
 }

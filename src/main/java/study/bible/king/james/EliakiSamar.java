@@ -2,6 +2,7 @@ package study.bible.king.james;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -32,20 +33,10 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.BookAdapter;
-import helpers.SwipeTouchListener;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-import study.bible.king.james.azbsqjashc.EternalWrought;
-import study.bible.king.james.azbsqjashc.FinisheCalled;
-import study.bible.king.james.azbsqjashc.GatheDevil;
 import study.bible.king.james.azbsqjashc.KnoweSpeak;
-import study.bible.king.james.azbsqjashc.NotesActivity;
-import study.bible.king.james.azbsqjashc.PleasanMalluc;
-import study.bible.king.james.azbsqjashc.ReadeServi;
-import study.bible.king.james.common.EnemiesFqtwe;
-import study.bible.king.james.common.TryphosMorning;
 
 /**
  * Home screen that lists books in a grid with three tabs. Each tab selects a content URI, and
@@ -57,7 +48,7 @@ extends BaseActivity
 implements LoaderManager.LoaderCallbacks<Cursor>,
 EasyPermissions.PermissionCallbacks {
     private GridView bookGrid;
-    private BookAdapter bookAdapter;
+    private BookCursorAdapter bookAdapter;
     private TextView selectedBookText;
     /**
      * "nulo" marks an unknown launch source. onCreate also puts it in place when the extra is
@@ -74,9 +65,13 @@ EasyPermissions.PermissionCallbacks {
     private int fontSize;
     private int modType;
     private String extraData;
-    private BookAdapter.ClickListener clickListener;
+    private BookCursorAdapter.ClickListener clickListener;
     private Dialog promoDialog, toolDialog;
     private Runnable scrollRunnable;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
+    private final Analytics analytics = Analytics.INSTANCE;
+    private final Context appContext = this;
+    private SharedPreferences prefs;
     /**
      * Maps the "nombre" column onto the view mcounteMystery in each cell. The item click handler
      * reads the book name back from that same view.
@@ -85,18 +80,18 @@ EasyPermissions.PermissionCallbacks {
     private final int[] viewIds = {R.id.mcounteMystery};
 
     private PermissionRequest buildPermissionDialog(int requestCode, String permission) {
-        return new PermissionRequest.Builder(this, requestCode, permission).d(this.appContext.getString(R.string.bknowethDevices)).c(this.appContext.getString(R.string.igoatMight)).b(this.appContext.getString(R.string.bwaitethSixteen)).e(R.style.jfahveBuyeth).build();
+        return new PermissionRequest.Builder(this, requestCode, permission).setRationale(this.appContext.getString(R.string.bknowethDevices)).setPositiveButtonText(this.appContext.getString(R.string.igoatMight)).setNegativeButtonText(this.appContext.getString(R.string.bwaitethSixteen)).setTheme(R.style.jfahveBuyeth).build();
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // When nothing has set currentUri yet, the all-books URI is used.
         if (this.currentUri == null) {
-            this.currentUri = EnemiesFqtwe.getInstance().allBooksUri;
+            this.currentUri = TogetherTemple.booksUri;
         }
         // selectTab runs before initLoader in onCreate, so this normally sees the URI of the saved
         // tab.
@@ -109,7 +104,7 @@ EasyPermissions.PermissionCallbacks {
         // other way. The URIs are compared with ==, so currentUri must be the very instance held
         // by EnemiesFqtwe. Any other URI, or a direction other than "next" or "prev", leaves
         // textView null and the swipe does nothing.
-        TextView textView = !direction.equals("next") ? (!direction.equals("prev") ? null : (this.currentUri == EnemiesFqtwe.getInstance().allBooksUri ? this.thirdTab : (this.currentUri == EnemiesFqtwe.getInstance().oldTestamentUri ? this.firstTab : (this.currentUri != EnemiesFqtwe.getInstance().newTestamentUri ? null : this.secondTab)))) : (this.currentUri == EnemiesFqtwe.getInstance().allBooksUri ? this.secondTab : (this.currentUri == EnemiesFqtwe.getInstance().oldTestamentUri ? this.thirdTab : (this.currentUri == EnemiesFqtwe.getInstance().newTestamentUri ? this.firstTab : null)));
+        TextView textView = !direction.equals("next") ? (!direction.equals("prev") ? null : (this.currentUri == TogetherTemple.booksUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksOldUri ? this.firstTab : (this.currentUri != TogetherTemple.booksNewUri ? null : this.secondTab)))) : (this.currentUri == TogetherTemple.booksUri ? this.secondTab : (this.currentUri == TogetherTemple.booksOldUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksNewUri ? this.firstTab : null)));
         if (textView == null) {
             return;
         }
@@ -165,7 +160,7 @@ EasyPermissions.PermissionCallbacks {
                 EliakiSamar.this.exitDialog.cancel();
                 // The running flag is cleared before finishAffinity closes every activity in this
                 // task.
-                EliakiSamar.this.appUtils.setRunning(EliakiSamar.this.getApplicationContext(), false);
+                EliakiSamar.this.appUtils.setActive(EliakiSamar.this.getApplicationContext(), false);
                 EliakiSamar.this.finishAffinity();
             }
         });
@@ -174,13 +169,13 @@ EasyPermissions.PermissionCallbacks {
             public void onClick(View view) {
                 EliakiSamar.this.exitDialog.dismiss();
                 EliakiSamar.this.exitDialog.cancel();
-                EliakiSamar.this.analytics.logEvent(EliakiSamar.this.appContext, "Exit menu", "Button", "More");
+                EliakiSamar.this.analytics.trackEvent(EliakiSamar.this.appContext, "Exit menu", "Button", "More");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // Opens the link in R.string.dbabyloVessels and then exits the app, just like the
                 // yes button.
                 intent.setData(Uri.parse(EliakiSamar.this.getString(R.string.dbabyloVessels)));
                 EliakiSamar.this.startActivity(intent);
-                EliakiSamar.this.appUtils.setRunning(EliakiSamar.this.getApplicationContext(), false);
+                EliakiSamar.this.appUtils.setActive(EliakiSamar.this.getApplicationContext(), false);
                 EliakiSamar.this.finishAffinity();
             }
         });
@@ -205,8 +200,9 @@ EasyPermissions.PermissionCallbacks {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.releas_baasha);
+        this.prefs = this.appUtils.getPreferences(this);
         this.activity = this;
-        this.appUtils.applyWindowStyle(this.appContext, this.getWindow());
+        this.appUtils.setupWindow(this.appContext, this.getWindow());
         this.firstTab = (TextView)this.findViewById(R.id.tfringWzcq);
         this.secondTab = (TextView)this.findViewById(R.id.psuccotDznws);
         this.thirdTab = (TextView)this.findViewById(R.id.wmurmureFirstb);
@@ -219,7 +215,7 @@ EasyPermissions.PermissionCallbacks {
             linearLayout.setVisibility(8);
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        KscpqClean.preferenceValue = this.prefs.getString("bremovedMarriag", "DEFAULT");
+        BibleApplication.preferenceValue = this.prefs.getString("bremovedMarriag", "DEFAULT");
         this.fontSize = this.prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.bjattirGround)));
         this.lastBook = this.prefs.getInt("lastBook", 0);
         String lastTab = this.prefs.getString("lastTab", "tfringWzcq");
@@ -253,7 +249,7 @@ EasyPermissions.PermissionCallbacks {
             this.origin = "nulo";
         }
         if (this.analytics != null) {
-            this.analytics.logScreen(this, "Home");
+            this.analytics.trackScreen(this, "Home");
         }
         // The run counter and the prompts below only advance when the launch came from Splash or
         // IntroActivity.
@@ -270,17 +266,17 @@ EasyPermissions.PermissionCallbacks {
             }
             // The rate dialog shows only on the listed run counts, and only while rateMeNow is 0
             // and canShowRateDialog allows it.
-            if (rateMeNow == 0 && (newRunCount == 3 || newRunCount == 5 || newRunCount == 7 || newRunCount == 11 || newRunCount == 15 || newRunCount == 19 || newRunCount == 23 || newRunCount == 27 || newRunCount == 33 || newRunCount == 39 || newRunCount == 45) && this.appUtils.canShowRateDialog(this.appContext) && this.origin != null && this.analytics != null) {
-                this.promoDialog = this.appUtils.showRateDialog(this.appContext, this.activity);
+            if (rateMeNow == 0 && (newRunCount == 3 || newRunCount == 5 || newRunCount == 7 || newRunCount == 11 || newRunCount == 15 || newRunCount == 19 || newRunCount == 23 || newRunCount == 27 || newRunCount == 33 || newRunCount == 39 || newRunCount == 45) && this.appUtils.isOnline(this.appContext) && this.origin != null && this.analytics != null) {
+                this.promoDialog = this.appUtils.showPromo(this.analytics, this.appContext, this.activity);
             }
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             View header = LayoutInflater.from(this).inflate(R.layout.thirt_appoi, null);
             this.headerView = (TextView)header.findViewById(R.id.scontiMoved);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(header);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0.0f);
             this.headerView.setText(this.getResources().getString(R.string.qgoodnePmsik));
         }
@@ -291,12 +287,12 @@ EasyPermissions.PermissionCallbacks {
         // all-books fallback.
         this.selectTab(lastTab, this.bookGrid);
         LoaderManager.getInstance(this.activity).initLoader(112, null, this);
-        this.bookAdapter = new BookAdapter(this.appContext, R.layout.gentil_thysel, null, this.columnNames, this.viewIds, 2){};
+        this.bookAdapter = new BookCursorAdapter(this.appContext, R.layout.gentil_thysel, null, this.columnNames, this.viewIds, 2){};
         this.bookGrid.setAdapter(this.bookAdapter);
         this.firstTab.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                EliakiSamar.this.appUtils.animateView(EliakiSamar.this.bookGrid, 1000);
+                EliakiSamar.this.appUtils.applyTransition(EliakiSamar.this.bookGrid, 1000);
                 // Save the tab first, then apply it, then restart the loader so the grid reloads
                 // from the new currentUri. The other two tabs follow the same order.
                 EliakiSamar.this.prefsEditor.putString("lastTab", "tfringWzcq").apply();
@@ -307,7 +303,7 @@ EasyPermissions.PermissionCallbacks {
         this.secondTab.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                EliakiSamar.this.appUtils.animateView(EliakiSamar.this.bookGrid, 1000);
+                EliakiSamar.this.appUtils.applyTransition(EliakiSamar.this.bookGrid, 1000);
                 EliakiSamar.this.prefsEditor.putString("lastTab", "psuccotDznws").apply();
                 EliakiSamar.this.selectTab("psuccotDznws", EliakiSamar.this.bookGrid);
                 LoaderManager.getInstance(EliakiSamar.this.activity).restartLoader(112, null, EliakiSamar.this);
@@ -316,7 +312,7 @@ EasyPermissions.PermissionCallbacks {
         this.thirdTab.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                EliakiSamar.this.appUtils.animateView(EliakiSamar.this.bookGrid, 1000);
+                EliakiSamar.this.appUtils.applyTransition(EliakiSamar.this.bookGrid, 1000);
                 EliakiSamar.this.prefsEditor.putString("lastTab", "wmurmureFirstb").apply();
                 EliakiSamar.this.selectTab("wmurmureFirstb", EliakiSamar.this.bookGrid);
                 LoaderManager.getInstance(EliakiSamar.this.activity).restartLoader(112, null, EliakiSamar.this);
@@ -332,7 +328,7 @@ EasyPermissions.PermissionCallbacks {
                 EliakiSamar.this.prefsEditor.putInt("lastBook", (int)id);
                 EliakiSamar.this.prefsEditor.apply();
                 view.setSelected(true);
-                Intent intent = new Intent(EliakiSamar.this, ReadeServi.class);
+                Intent intent = new Intent(EliakiSamar.this, ChaptersActivity.class);
                 intent.putExtra("Book", (int)id);
                 intent.putExtra("BookName", bookName);
                 intent.putExtra("wunequaPsalms", "Main");
@@ -342,25 +338,25 @@ EasyPermissions.PermissionCallbacks {
         this.headerView.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                EliakiSamar.this.analytics.logEvent(EliakiSamar.this.appContext, "Home title", "Click", "Play");
-                EliakiSamar.this.promoDialog = EliakiSamar.this.appUtils.showRateDialog(EliakiSamar.this.appContext, EliakiSamar.this);
+                EliakiSamar.this.analytics.trackEvent(EliakiSamar.this.appContext, "Home title", "Click", "Play");
+                EliakiSamar.this.promoDialog = EliakiSamar.this.appUtils.showPromo(EliakiSamar.this.analytics, EliakiSamar.this.appContext, EliakiSamar.this);
             }
         });
         this.bookGrid.setOnTouchListener(new SwipeTouchListener(this){
 
             @Override
-            public void onSwipeNext() {
+            public void onSwipeRight() {
                 EliakiSamar.this.navigateTab("next");
             }
 
             @Override
-            public void onSwipePrevious() {
+            public void onSwipeLeft() {
                 EliakiSamar.this.navigateTab("prev");
             }
         });
-        this.appUtils.register(KscpqClean.getInstance());
+        this.appUtils.register(BibleApplication.getInstance());
         // Notification permission only needs a runtime request on API 33 and up. Request code 20
-        // comes back through the c and q callbacks, which do nothing.
+        // comes back through onPermissionsDenied and onPermissionsGranted, which do nothing.
         if (sdkInt >= 33 && !EasyPermissions.hasPermissions(this.appContext, "android.permission.POST_NOTIFICATIONS")) {
             EasyPermissions.requestPermissions(this.buildPermissionDialog(20, "android.permission.POST_NOTIFICATIONS"));
         }
@@ -389,7 +385,7 @@ EasyPermissions.PermissionCallbacks {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.appUtils.setForeground(false, this);
+        this.appUtils.setActive(this, false);
         this.extraData = null;
         if (this.bookGrid != null) {
             // The adapter is detached first. swapCursor(null) then drops the cursor without
@@ -428,27 +424,27 @@ EasyPermissions.PermissionCallbacks {
         Intent intent;
         if (itemId == R.id.menu_fav) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Favorites");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Favorites");
             }
-            intent = new Intent(this, PleasanMalluc.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (itemId == R.id.menu_notes) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Notes");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Notes");
             }
             intent = new Intent(this, NotesActivity.class);
         } else if (itemId == R.id.menu_high) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Marked");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(this, EternalWrought.class);
+            intent = new Intent(this, AnotherSake.class);
         } else if (itemId == R.id.menu_daily) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Chapter menu", "Click", "Daily");
+                this.analytics.trackEvent(this.appContext, "Chapter menu", "Click", "Daily");
             }
             // The daily verse is stored as a string list. Indexes 0, 2 and 5 must parse as ints,
             // and index 7 must exist and parse as well, so a non-empty list needs at least 8
             // entries.
-            ArrayList<String> dailyVerse = this.appUtils.getStringList(this.appContext, "dailyVerse");
+            ArrayList<String> dailyVerse = this.appUtils.getDailyVerse(this.appContext);
             if (dailyVerse.size() > 0) {
                 int chapterQuantity = Integer.parseInt(dailyVerse.get(0));
                 String verseText = dailyVerse.get(1);
@@ -465,13 +461,13 @@ EasyPermissions.PermissionCallbacks {
             intent.putExtra("wunequaPsalms", "Random");
         } else if (itemId == R.id.menu_random) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Chapter menu", "Click", "Random");
+                this.analytics.trackEvent(this.appContext, "Chapter menu", "Click", "Random");
             }
             intent = new Intent(this, KnoweSpeak.class);
             intent.putExtra("wunequaPsalms", "Random");
         } else if (itemId == R.id.menu_night) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Night");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Night");
             }
             // Only mode 1 switches to 2. Any other stored value, 2 included, switches to 1. The
             // value is saved and the activity recreated so the new mode takes effect.
@@ -489,19 +485,19 @@ EasyPermissions.PermissionCallbacks {
             return true;
         } else if (itemId == R.id.menu_rateus) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Rate Us");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Rate Us");
             }
-            this.appUtils.openRatePage(this.appContext);
+            this.appUtils.rateApp(this.appContext);
             return true;
         } else if (itemId == R.id.menu_more) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "More apps");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "More apps");
             }
             intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(this.getResources().getString(R.string.dbabyloVessels)));
         } else if (itemId == R.id.menu_feedback) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Feedback");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Feedback");
             }
             intent = new Intent("android.intent.action.SEND");
             // SEND with message/rfc822 narrows the chooser to apps that handle email.
@@ -511,7 +507,7 @@ EasyPermissions.PermissionCallbacks {
             intent = Intent.createChooser(intent, this.getResources().getString(R.string.elambStave));
         } else if (itemId == R.id.menu_share) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Share app");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Share app");
             }
             intent = new Intent();
             intent.setAction("android.intent.action.SEND");
@@ -522,26 +518,26 @@ EasyPermissions.PermissionCallbacks {
             intent = Intent.createChooser(intent, this.getResources().getString(R.string.vhdvcwTelleth));
         } else if (itemId == R.id.menu_settings) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Settings");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Settings");
             }
-            intent = new Intent(this, TryphosMorning.class);
+            intent = new Intent(this, SettingsActivity.class);
         } else if (itemId == R.id.menu_ads) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Remove ads");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Remove ads");
             }
             if (this.getResources().getString(R.string.babidethChinner).equals("") || this.getResources().getString(R.string.irqetsInstr).equals("")) {
                 return true;
             }
-            intent = new Intent(this, GatheDevil.class);
+            intent = new Intent(this, PurchaseActivity.class);
         } else if (itemId == R.id.menu_store) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Store");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Store");
             }
             this.appUtils.openFeature(this.appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (this.analytics != null) {
-                this.analytics.logEvent(this.appContext, "Home menu", "Click", "Video");
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Video");
             }
             this.appUtils.openFeature(this.appContext, "vid");
             return true;
@@ -563,7 +559,7 @@ EasyPermissions.PermissionCallbacks {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Handing the result to EasyPermissions is what triggers the c and q callbacks.
+        // Handing the result to EasyPermissions is what triggers onPermissionsDenied and onPermissionsGranted.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
@@ -590,7 +586,7 @@ EasyPermissions.PermissionCallbacks {
                     break;
                 }
                 case "Remember": {
-                    intent = new Intent(this.appContext, FinisheCalled.class);
+                    intent = new Intent(this.appContext, AmongPhysician.class);
                     ArrayList<String> rememberVerse = this.appUtils.getStringList(this.appContext, "rememberVerse");
                     // With an empty list, FinisheCalled is still opened, just without extras. A
                     // non-empty list needs entries 0 through 5, with 0, 2, 4 and 5 parsing as
@@ -612,7 +608,7 @@ EasyPermissions.PermissionCallbacks {
                 }
                 case "Daily": {
                     intent = new Intent(this.appContext, KnoweSpeak.class);
-                    ArrayList<String> dailyVerse = this.appUtils.getStringList(this.appContext, "dailyVerse");
+                    ArrayList<String> dailyVerse = this.appUtils.getDailyVerse(this.appContext);
                     // With an empty list, KnoweSpeak is opened without extras. A non-empty list
                     // needs at least 8 entries, and 0, 2, 4, 5 and 7 must parse as ints.
                     if (dailyVerse.size() <= 0) break;
@@ -638,11 +634,11 @@ EasyPermissions.PermissionCallbacks {
                     break;
                 }
                 case "Favorites": {
-                    intent = new Intent(this.appContext, PleasanMalluc.class);
+                    intent = new Intent(this.appContext, FavoritesActivity.class);
                     break;
                 }
                 case "Settings": {
-                    intent = new Intent(this.appContext, TryphosMorning.class);
+                    intent = new Intent(this.appContext, SettingsActivity.class);
                     break;
                 }
                 default: {
@@ -689,7 +685,7 @@ EasyPermissions.PermissionCallbacks {
                 this.firstTab.setTextColor(-1);
                 this.thirdTab.setTextColor(-1);
                 this.secondTab.setTextColor(this.getResources().getColor(R.color.xdroveRtnd));
-                this.currentUri = EnemiesFqtwe.getInstance().oldTestamentUri;
+                this.currentUri = TogetherTemple.booksOldUri;
                 position = this.lastBook;
                 // In this tab lastBook is used as the position as it is. A lastBook above
                 // chapterCount is not in this list, so the scroll goes to 0.
@@ -706,7 +702,7 @@ EasyPermissions.PermissionCallbacks {
                 this.firstTab.setTextColor(-1);
                 this.thirdTab.setTextColor(this.getResources().getColor(R.color.xdroveRtnd));
                 this.secondTab.setTextColor(-1);
-                this.currentUri = EnemiesFqtwe.getInstance().newTestamentUri;
+                this.currentUri = TogetherTemple.booksNewUri;
                 // This tab's positions are offset by chapterCount. With chapterCount 10 and
                 // lastBook 14 the position is 4. A lastBook below chapterCount scrolls to 0.
                 if (this.lastBook < chapterCount) {
@@ -723,7 +719,7 @@ EasyPermissions.PermissionCallbacks {
                 this.firstTab.setTextColor(this.getResources().getColor(R.color.xdroveRtnd));
                 this.thirdTab.setTextColor(-1);
                 this.secondTab.setTextColor(-1);
-                this.currentUri = EnemiesFqtwe.getInstance().allBooksUri;
+                this.currentUri = TogetherTemple.booksUri;
                 position = this.lastBook;
                 break;
             }
@@ -734,7 +730,7 @@ EasyPermissions.PermissionCallbacks {
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override

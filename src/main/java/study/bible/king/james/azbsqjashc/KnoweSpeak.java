@@ -1,11 +1,5 @@
 package study.bible.king.james.azbsqjashc;
 
-import a3.f_2;
-import a3.g_2;
-import a3.h_2;
-import a3.l_2;
-import a3.w_2;
-
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -48,19 +42,29 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+import study.bible.king.james.AppUtils;
 import study.bible.king.james.BaseActivity;
+import study.bible.king.james.BibleApplication;
+import study.bible.king.james.BibleDatabase;
 import study.bible.king.james.EliakiSamar;
-import study.bible.king.james.KscpqClean;
 import study.bible.king.james.R;
-import study.bible.king.james.lookuac.WrathRememb;
+import study.bible.king.james.VerseTitleTextView;
 
-public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
+public class KnoweSpeak extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Only attempt has an explicit start value, 1. The other counters start at 0 until onCreate
@@ -72,7 +76,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
     private WebView webView;
     private String verseText, bookName, reference, shareName, source = null;
     private boolean randomMode, webLoadFailed, legacyLayout;
-    private WrathRememb titleView;
+    private VerseTitleTextView titleView;
     private TextView referenceView;
 
     // ad related
@@ -86,11 +90,13 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
 
     // admob related
     private NativeAdView nativeAdView;
-    private h_2 admobBanner;
-    private a_2 admobNativeAd;
+    private AdView admobBanner;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
 
     private Runnable refreshTask;
     private AppCompatActivity activity;
+    private final AppUtils appUtils = AppUtils.INSTANCE;
+    private BibleDatabase database;
 
     /**
      * Upper bound on attempt before every ad loader gives up and shows the web banner.
@@ -100,7 +106,9 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(1);
+        database = new BibleDatabase(this);
+        database.open();
 
         int layoutId;
         activity = this;
@@ -114,7 +122,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         }
 
         setContentView(layoutId);
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         appUtils.setupWindow(context, getWindow());
 
         rootLayout = findViewById(R.id.xykbncDesir);
@@ -133,7 +141,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         innerAdLayoutId = R.layout.meriba_neither;
 
         if (actionBar != null)
-            actionBar.k();
+            actionBar.hide();
 
         if (tracker != null)
             tracker.trackScreen(this, "After");
@@ -141,10 +149,10 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         boolean isPurchased = preferences.getBoolean("isPurchased", false);
         boolean noBanner = preferences.getBoolean("noBanner", false);
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.bjattirGround)));
-        KscpqClean.actionCounter = 0;
+        BibleApplication.actionCounter = 0;
 
         // Ads load only with a network, when not purchased, and when banners are not turned off.
-        if (appUtils.isNetworkAvailable(context) && !noBanner && !isPurchased) {
+        if (appUtils.isOnline(context) && !noBanner && !isPurchased) {
             int type = appUtils.getAdType(context);
             // Type 0 clears the container before the Facebook load; type 1 loads into it as it is.
             // Unknown types load no ad.
@@ -176,7 +184,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
             // Opening from the daily entry is flagged globally, and onBackPressed runs the daily
             // back handling for the same source.
             if (source != null && source.equals("Daily"))
-                KscpqClean.openedFromDaily = true;
+                BibleApplication.openedFromDaily = true;
 
             if (source != null && source.equals("Random")) {
                 randomMode = true;
@@ -193,7 +201,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                     chapterNumber = Integer.parseInt(randomVerses.get(2));
                     bookId = Integer.parseInt(randomVerses.get(1));
                     chapterCount = database.getChapterCount(bookId);
-                    backgroundId = appUtils.getRandomBackgroundId(context);
+                    backgroundId = appUtils.getRandomBackground(context);
                 }
             } else {
                 ImageView shareImageView = findViewById(R.id.mcountedKmbiy);
@@ -231,7 +239,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
             verseNumber = Integer.parseInt(randomVerses.get(0));
             chapterNumber = Integer.parseInt(randomVerses.get(2));
             bookId = Integer.parseInt(randomVerses.get(1));
-            backgroundId = appUtils.getRandomBackgroundId(context);
+            backgroundId = appUtils.getRandomBackground(context);
             chapterCount = database.getChapterCount(bookId);
         }
 
@@ -328,7 +336,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                 // The base size and the quoted text both go to calculateTextSize, and its result
                 // is applied in sp. The size is computed on the same quoted string that is
                 // displayed below.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.calculateTextSize(textSize, verseText_));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.getFitTextSize(textSize, verseText_));
                 Animation anim = AnimationUtils.loadAnimation(context, R.anim.chroni_nations);
                 titleView.startAnimation(anim);
                 titleView.setText(verseText_);
@@ -339,20 +347,20 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appUtils.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, source);
+                appUtils.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
         referenceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appUtils.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1, source);
+                appUtils.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -384,7 +392,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                 break;
             case R.id.fabinoamDrink:
             case R.id.mcountedKmbiy:
-                rootLayout.setBackground(appUtils.getBackgroundDrawable(context, appUtils.getRandomBackgroundId(context)));
+                rootLayout.setBackground(appUtils.getBackgroundDrawable(context, appUtils.getRandomBackground(context)));
 
                 Animation anim = AnimationUtils.loadAnimation(context, R.anim.chroni_nations);
                 rootLayout.startAnimation(anim);
@@ -413,7 +421,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
 
     private void shareVerseImage(View view, boolean saveToDevice, String type) {
         // Get the text that will be added with the image file
-        String text = appUtils.getShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String text = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
@@ -425,7 +433,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                 // A target package is set only when the matching enabled flag is on. Otherwise,
                 // and for "all", the chooser lists every app that accepts the intent.
                 case "wp":
-                    if (appUtils.isWhatsappEnabled(context)) {
+                    if (appUtils.isWhatsAppInstalled(context)) {
                         if (tracker != null)
                             tracker.trackEvent(context, "After", "Share image", "Whatsapp");
 
@@ -434,7 +442,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                     break;
 
                 case "fb":
-                    if (appUtils.isFacebookEnabled(context)) {
+                    if (appUtils.isFacebookInstalled(context)) {
                         if (tracker != null)
                             tracker.trackEvent(context, "After", "Share image", "Facebook");
 
@@ -454,7 +462,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                     break;
 
                 case "ig":
-                    if (appUtils.isInstagramEnabled(context)) {
+                    if (appUtils.isInstagramInstalled(context)) {
                         if (tracker != null)
                             tracker.trackEvent(context, "After", "Share image", "Instagram");
                         intent.setPackage("com.instagram.android");
@@ -490,7 +498,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
      */
     private Uri createShareUri(View view, boolean saveToDevice) {
         Bitmap bitmap = appUtils.getBitmapFromView(view);
-        return appUtils.saveShareImage(context, bitmap, saveToDevice, reference, verseText, shareName, "", true);
+        return appUtils.saveBitmap(context, bitmap, saveToDevice, reference, verseText, shareName, "", true);
     }
 
     /**
@@ -514,7 +522,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
             return;
         }
 
-        if (KscpqClean.admobEnabled && adContainer != null) {
+        if (BibleApplication.admobEnabled && adContainer != null) {
             // This replaces refreshTask. From now on only this runnable can be cancelled in
             // onPause or onDestroy.
             adContainer.post(refreshTask = new Runnable() {
@@ -536,29 +544,29 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                         adViewH = adViewH - 10;
                     }
 
-                    g_2 adSize;
+                    AdSize adSize;
 
                     // If either trimmed dimension is zero or negative, it falls back to the
                     // MATCH_PARENT / WRAP_CONTENT constants instead of a fixed size.
                     if (adViewW > 0 && adViewH > 0)
-                        adSize = new g_2(adViewW, adViewH);
+                        adSize = new AdSize(adViewW, adViewH);
                     else
-                        adSize = new g_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        adSize = new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    admobBanner = new h_2(context);
+                    admobBanner = new AdView(context);
                     admobBanner.setAdSize(adSize);
                     admobBanner.setAdUnitId(context.getString(R.string.lhonorNorther));
                     adContainer.setGravity(Gravity.CENTER);
-                    f_2.a_2 adRequest = new f_2.a_2();
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
 
                     adContainer.addView(admobBanner);
-                    admobBanner.b(adRequest.c());
+                    admobBanner.loadAd(adRequest.build());
 
                     // On failure the banner is removed from the container before Facebook is
                     // tried, so a failed view does not hold space.
-                    admobBanner.setAdListener(new a3.c_2() {
+                    admobBanner.setAdListener(new AdListener() {
                         @Override
-                        public void g(l_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(admobBanner);
                             tracker.trackEvent(context, "Admob", "Banner", "Error: " + adError);
                             incrementAttempt();
@@ -567,20 +575,20 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                         }
 
                         @Override
-                        public void n() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void i() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             tracker.trackEvent(context, "Admob", "Banner", "Closed");
                         }
 
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             tracker.trackEvent(context, "Admob", "Banner", "Click");
                         }
                     });
@@ -593,7 +601,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (appUtils.isNetworkAvailable(context)) {
+        if (appUtils.isOnline(context)) {
             webView = findViewById(R.id.plikenLengt);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -613,7 +621,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                if (appUtils.isPopupEnabled(context)) {
+                if (appUtils.useChromeClient(context)) {
                     // Create a new WebView to handle clicked links on the banner
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
@@ -703,25 +711,25 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
             return;
         }
 
-        if (!KscpqClean.admobEnabled || adContainer == null) {
+        if (!BibleApplication.admobEnabled || adContainer == null) {
             incrementAttempt();
             loadFacebookNativeAd();
-        } else if (appUtils.getAdmobNativeType(context) == 1) {
-            a3.e_2.a_2 builder = new a3.e_2.a_2(context, getString(R.string.rpouretAccepte));
-            builder.c(new a_2.c_2() {
+        } else if (appUtils.getNativeAdType(context) == 1) {
+            AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.rpouretAccepte));
+            builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(a_2 nativeAd) {
+                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                     // An ad that arrives while the activity is finishing, destroyed or being
                     // recreated is handed to a() and never attached.
                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                        nativeAd.a();
+                        nativeAd.destroy();
                         return;
                     }
 
                     // Only one native ad is held at a time. The previous one goes through a()
                     // before being replaced.
                     if (admobNativeAd != null)
-                        admobNativeAd.a();
+                        admobNativeAd.destroy();
 
                     admobNativeAd = nativeAd;
                     // Inflating with a null parent drops the root's layout params, which the lint
@@ -735,21 +743,21 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                 }
             });
 
-            w_2 videoOptions = new w_2.a_2()
-                    .b(true)
-                    .a();
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
 
-            p3.b_2 adOptions = new p3.b_2.a_2()
-                    .h(videoOptions)
-                    .a();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                    .setVideoOptions(videoOptions)
+                    .build();
 
-            builder.g(adOptions);
+            builder.withNativeAdOptions(adOptions);
 
-            f_2.a_2 adRequest = new f_2.a_2();
+            AdRequest.Builder adRequest = new AdRequest.Builder();
 
-            builder.e(new a3.c_2() {
+            builder.withAdListener(new AdListener() {
                           @Override
-                          public void g(l_2 adError) {
+                          public void onAdFailedToLoad(LoadAdError adError) {
                               // A failed native load falls through to the sized banner.
                               adContainer.removeView(nativeAdView);
                               tracker.trackEvent(context, "Admob", "Native", "Error: " + adError);
@@ -758,16 +766,16 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
                           }
 
                           @Override
-                          public void e() {
+                          public void onAdClosed() {
                               tracker.trackEvent(context, "Admob", "Native", "Closed");
                           }
 
                           @Override
-                          public void a0() {
+                          public void onAdClicked() {
                               tracker.trackEvent(context, "Admob", "Native", "Click");
                           }
                       }
-            ).a().a(adRequest.c());
+            ).build().loadAd(adRequest.build());
         } else {
             loadBannerAd();
         }
@@ -781,7 +789,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
 
         // Facebook needs both its enabled checks and a container. Otherwise it counts as a failure
         // and AdMob native is tried.
-        if (!appUtils.isFacebookEnabled(context) || !KscpqClean.facebookEnabled || adContainer == null) {
+        if (!appUtils.isFacebookInstalled(context) || !BibleApplication.facebookEnabled || adContainer == null) {
             incrementAttempt();
             loadAdmobNativeAd();
         } else {
@@ -876,7 +884,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
             };
 
             // Initiate a request to load an ad.
-            nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build_2());
+            nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
         }
     }
 
@@ -902,11 +910,11 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
 
     @Override
     public void onPause() {
-        if (appUtils.isNetworkAvailable(context) && webView != null)
+        if (appUtils.isOnline(context) && webView != null)
             webView.onPause();
 
         if (admobBanner != null)
-            admobBanner.c();
+            admobBanner.pause();
 
         // Only the most recently posted sizing task is cancelled, and it is not posted again in
         // onResume.
@@ -925,9 +933,9 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
 
         if (admobBanner != null)
-            admobBanner.d();
+            admobBanner.resume();
 
-        if (appUtils.isNetworkAvailable(context) && webView != null)
+        if (appUtils.isOnline(context) && webView != null)
             webView.onResume();
 
         super.onResume();
@@ -938,10 +946,10 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         super.onDestroy();
 
         if (admobNativeAd != null)
-            admobNativeAd.a();
+            admobNativeAd.destroy();
 
         if (admobBanner != null)
-            admobBanner.a();
+            admobBanner.destroy();
 
         if (webView != null)
             webView.destroy();
@@ -977,6 +985,8 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
         if (adCoverView != null) {
             adCoverView.destroy();
         }
+
+        database.close();
     }
 
     @Override
@@ -997,7 +1007,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        j9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -1005,7 +1015,7 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
      * to "wp" and 15 to "ig", always with saveToDevice false.
      */
     @Override
-    public void q(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         tracker.trackEvent(context, "Permission", "Write external", "Granted");
 
         switch (i) {
@@ -1028,10 +1038,10 @@ public class KnoweSpeak extends BaseActivity implements j9.b_2.a_2 {
     }
 
     /**
-     * Same mapping as q, so the share goes ahead whether or not the permission was given.
+     * Same mapping as onPermissionsGranted, so the share goes ahead whether or not the permission was given.
      */
     @Override
-    public void c(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         tracker.trackEvent(context, "Permission", "Write external", "Denied");
 
         switch (i) {
