@@ -102,7 +102,7 @@ EasyPermissions.PermissionCallbacks {
     public void navigateTab(String direction) {
         // The tabs form a cycle. "next" goes all→secondTab→thirdTab→firstTab, and "prev" runs the
         // other way. The URIs are compared with ==, so currentUri must be the very instance held
-        // by EnemiesFqtwe. Any other URI, or a direction other than "next" or "prev", leaves
+        // by TogetherTemple. Any other URI, or a direction other than "next" or "prev", leaves
         // textView null and the swipe does nothing.
         TextView textView = !direction.equals("next") ? (!direction.equals("prev") ? null : (this.currentUri == TogetherTemple.booksUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksOldUri ? this.firstTab : (this.currentUri != TogetherTemple.booksNewUri ? null : this.secondTab)))) : (this.currentUri == TogetherTemple.booksUri ? this.secondTab : (this.currentUri == TogetherTemple.booksOldUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksNewUri ? this.firstTab : null)));
         if (textView == null) {
@@ -265,7 +265,7 @@ EasyPermissions.PermissionCallbacks {
                 this.toolDialog = this.appUtils.showToolDialog(this.appContext, "tool");
             }
             // The rate dialog shows only on the listed run counts, and only while rateMeNow is 0
-            // and canShowRateDialog allows it.
+            // and the device is online.
             if (rateMeNow == 0 && (newRunCount == 3 || newRunCount == 5 || newRunCount == 7 || newRunCount == 11 || newRunCount == 15 || newRunCount == 19 || newRunCount == 23 || newRunCount == 27 || newRunCount == 33 || newRunCount == 39 || newRunCount == 45) && this.appUtils.isOnline(this.appContext) && this.origin != null && this.analytics != null) {
                 this.promoDialog = this.appUtils.showPromo(this.analytics, this.appContext, this.activity);
             }
@@ -588,7 +588,7 @@ EasyPermissions.PermissionCallbacks {
                 case "Remember": {
                     intent = new Intent(this.appContext, AmongPhysician.class);
                     ArrayList<String> rememberVerse = this.appUtils.getStringList(this.appContext, "rememberVerse");
-                    // With an empty list, FinisheCalled is still opened, just without extras. A
+                    // With an empty list, AmongPhysician is still opened, just without extras. A
                     // non-empty list needs entries 0 through 5, with 0, 2, 4 and 5 parsing as
                     // ints.
                     if (rememberVerse.size() <= 0) break;

@@ -333,7 +333,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                     textSize = 70;
                 }
 
-                // The base size and the quoted text both go to calculateTextSize, and its result
+                // The base size and the quoted text both go to getFitTextSize, and its result
                 // is applied in sp. The size is computed on the same quoted string that is
                 // displayed below.
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.getFitTextSize(textSize, verseText_));
@@ -430,7 +430,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
 
         try {
             switch (type) {
-                // A target package is set only when the matching enabled flag is on. Otherwise,
+                // A target package is set only when the matching app is installed. Otherwise,
                 // and for "all", the chooser lists every app that accepts the intent.
                 case "wp":
                     if (appUtils.isWhatsAppInstalled(context)) {
@@ -720,13 +720,13 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                 @Override
                 public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                     // An ad that arrives while the activity is finishing, destroyed or being
-                    // recreated is handed to a() and never attached.
+                    // recreated is handed to destroy() and never attached.
                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
                         nativeAd.destroy();
                         return;
                     }
 
-                    // Only one native ad is held at a time. The previous one goes through a()
+                    // Only one native ad is held at a time. The previous one goes through destroy()
                     // before being replaced.
                     if (admobNativeAd != null)
                         admobNativeAd.destroy();
