@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -178,6 +180,17 @@ public class ListsAndPagesTest {
         Menu menu = new MenuBuilder(next);
         next.onCreateOptionsMenu(menu);
         assertEquals("Day mode", menu.findItem(R.id.menu_night).getTitle().toString());
+    }
+
+    @Test
+    public void nightModeFromTheMenuDarkensTheReaderAndDayBringsItBack() throws Exception {
+        shadowOf(home(null)).clickMenuItem(R.id.menu_night);
+        Intent john = new Intent(app, AmongPhysician.class).putExtra("Book", 43).putExtra("Chap", 3).putExtra("ChapQuant", 21).putExtra("BookName", "John");
+        View page = ((ViewGroup) open(AmongPhysician.class, john).findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0xFF121212, ((ColorDrawable) page.getBackground()).getColor());
+        shadowOf(home(null)).clickMenuItem(R.id.menu_night);
+        page = ((ViewGroup) open(AmongPhysician.class, john).findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Color.WHITE, ((ColorDrawable) page.getBackground()).getColor());
     }
 
     @Test
