@@ -1,6 +1,7 @@
 package study.bible.king.james;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,26 @@ public class OtherVersionTest {
         assertEquals(1, reader.getIntExtra("Chap", 0));
         assertEquals(50, reader.getIntExtra("ChapQuant", 0));
         assertEquals(1, reader.getIntExtra("Daily", 0));
+    }
+
+    @Test
+    public void aReloadedRandomVerseOpensTheReaderWithItsOwnBooksChapterCount() throws Exception {
+        KnoweSpeak image = open(KnoweSpeak.class, new Intent(app, KnoweSpeak.class).putExtra("wunequaPsalms", "Random"));
+        TextView reference = image.findViewById(R.id.msteadSeeing);
+        String first = reference.getText().toString();
+        String firstBook = first.substring(0, first.lastIndexOf(' ') + 1);
+        for (int i = 0; i < 100 && reference.getText().toString().startsWith(firstBook); i++)
+            image.findViewById(R.id.fabinoamDrink).performClick();
+        String now = reference.getText().toString();
+        assertFalse(now.startsWith(firstBook));
+
+        image.findViewById(R.id.mriderLeshem).performClick();
+        Intent reader = shadowOf(image).getNextStartedActivity();
+        int book = reader.getIntExtra("Book", 0);
+        assertEquals(now, reader.getStringExtra("BookName") + " " + reader.getIntExtra("Chap", 0) + ":" + reader.getIntExtra("Ver", 0));
+        BibleDatabase database = new BibleDatabase(app);
+        database.open();
+        assertEquals(database.getChapterCount(book), reader.getIntExtra("ChapQuant", 0));
+        database.close();
     }
 }

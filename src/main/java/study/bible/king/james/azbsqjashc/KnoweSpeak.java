@@ -409,6 +409,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                         verseNumber = Integer.parseInt(randomVerses.get(0));
                         chapterNumber = Integer.parseInt(randomVerses.get(2));
                         bookId = Integer.parseInt(randomVerses.get(1));
+                        chapterCount = database.getChapterCount(bookId);
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
 
                         referenceView.setText(reference);
