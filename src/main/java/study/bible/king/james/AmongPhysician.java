@@ -1126,10 +1126,10 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Override public void onBackPressed() {
-        //slide transition
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         releaseTts();
         super.onBackPressed();
+        //slide transition, set after the finish that super triggers
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     //////AUDIO
@@ -1527,6 +1527,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         if(mediaView != null){
             mediaView.removeAllViews();
         }
+        if (bibleDb != null) {
+            bibleDb.close();
+        }
         super.onDestroy();
     }
 
@@ -1852,6 +1855,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         // A failed AdMob banner counts as an attempt, and the chain continues to
                         // the Facebook native banner.
                         adContainer.removeView(adView);
+                        adView.destroy();
                         analytics.trackEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
                         advanceAdAttempt();
                         loadNativeBannerAd();

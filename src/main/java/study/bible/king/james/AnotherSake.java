@@ -87,8 +87,8 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
     @Override
 
     public void onBackPressed() {
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -432,6 +432,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
 
     public void onDestroy() {
         super.onDestroy();
+        mDbHelper.close();
     }
 
     @Override

@@ -2,6 +2,7 @@ package study.bible.king.james;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -37,7 +38,7 @@ public class BookListDialog {
     public void showBookList(final int selectedBookId) {
         BibleDatabase bibleDatabase = new BibleDatabase(this.context);
         bibleDatabase.open();
-        Cursor bookCursor = bibleDatabase.getBooks(0, 100);
+        final Cursor bookCursor = bibleDatabase.getBooks(0, 100);
         this.preferences = this.context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         final Dialog dialog = new Dialog(this.context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -49,6 +50,11 @@ public class BookListDialog {
         float displayHeight = 4000.0F / this.context.getResources().getDisplayMetrics().scaledDensity;
         view.setMinimumHeight((int) displayHeight);
         dialog.setContentView(view);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                bookCursor.close();
+            }
+        });
         String[] from = new String[]{"_id", "nombre"};
         int[] to = new int[]{R.id.lmotherQuickened, R.id.libro_name};
         TextView bookListTitle = new TextView(this.context);

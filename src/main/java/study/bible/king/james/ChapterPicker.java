@@ -2,7 +2,9 @@ package study.bible.king.james;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -29,8 +31,15 @@ public class ChapterPicker {
         title.setText(bookName);
         GridView grid = (GridView) view.findViewById(R.id.screen_picker_grid);
         int fontSize = AppUtils.INSTANCE.getPreferences(activity).getInt("fontSize", 0);
-        grid.setAdapter(ChaptersActivity.chapterAdapter(activity, activity.getContentResolver()
-                .query(TogetherTemple.chapsUri, null, null, null, String.valueOf(bookId)), fontSize));
+        final Cursor chapters = activity.getContentResolver()
+                .query(TogetherTemple.chapsUri, null, null, null, String.valueOf(bookId));
+        grid.setAdapter(ChaptersActivity.chapterAdapter(activity, chapters, fontSize));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                chapters.close();
+            }
+        });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -487,6 +487,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        database.close();
     }
 
     @Override
@@ -508,9 +509,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public void onBackPressed() {
-        // The transition is set before super so it applies to the finish that super triggers.
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        // The transition is set after super, so it applies to the finish that super triggers.
         super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override

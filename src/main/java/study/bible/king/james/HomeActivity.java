@@ -473,6 +473,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         prefsEditor.putInt("lastBook", selectedNumber);
         prefsEditor.apply();
+        lastBook = selectedNumber;
 
         v.setSelected(true);
 
@@ -512,7 +513,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
       }
     };
     // The ad loads 7 seconds after creation. onPause and onDestroy remove the pending callback, so
-    // it does not run on a paused or destroyed screen.
+    // it does not run on a paused or destroyed screen, and onResume posts it again until it has run.
     handler.postDelayed(runnable, 7000);
   }
 
@@ -687,6 +688,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     // finish() does not return, so the rest of onResume still runs.
     if (appController.shouldFinish(this)) {
       finish();
+    }
+    handler.removeCallbacks(runnable);
+    if (adView == null) {
+      handler.postDelayed(runnable, 7000);
     }
 
     // ExtraData names a screen to open on arrival, and it is consumed once.

@@ -33,13 +33,15 @@ public class MasterFoundations extends Service {
     private final AppUtils settings = AppUtils.INSTANCE;
     private final Analytics tracker = Analytics.INSTANCE;
     /**
-     * This single thread runs the periodic re-check that starts on AUDIOFOCUS_LOSS. Its handle is
-     * kept in scheduledTask so a later focus gain can cancel it.
+     * This single thread runs the periodic re-check that starts on AUDIOFOCUS_LOSS and the delayed
+     * check after a transient loss. The periodic task's handle is kept in scheduledTask so a later
+     * focus gain can cancel it; onDestroy shuts the thread down.
      */
     private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener;
     private Future<?> scheduledTask;
+    private BroadcastReceiver toolbarReceiver;
     public String channelId;
     /**
      * onCreate and onStartCommand both call startForegroundNotification. This flag stays false
@@ -93,8 +95,8 @@ public class MasterFoundations extends Service {
             } else {
                 views = new RemoteViews(getPackageName(), R.layout.incense_merchants);
             }
-            // Each call registers another broadcast receiver. It therefore runs once per attempt
-            // until startForeground succeeds.
+            // Each call registers a new broadcast receiver in place of the one an earlier attempt
+            // registered, so only one answers the toolbar.
             bindToolbarButtons(views, getApplicationContext());
 
             pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -161,8 +163,10 @@ public class MasterFoundations extends Service {
                         case (AudioManager.AUDIOFOCUS_LOSS): {
                             // On a permanent loss, focus is released and then retried every 60
                             // seconds. The first retry runs after 60 seconds, and a later gain
-                            // cancels the retries.
+                            // cancels the retries. A retry left from an earlier loss is cancelled
+                            // first, so only one runs.
                             audioManager.abandonAudioFocus(focusListener);
+                            cancelScheduledCheck();
                             scheduledTask = executor.scheduleWithFixedDelay(() -> {
                                 checkMusicState();
                                 requestAudioFocus();
@@ -170,9 +174,9 @@ public class MasterFoundations extends Service {
                         }
                         break;
                         case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT): {
-                            // This uses a fresh executor, not the executor field, so
-                            // cancelScheduledCheck cannot stop the delayed check.
-                            Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+                            // The delayed check is not kept in scheduledTask, so
+                            // cancelScheduledCheck cannot stop it.
+                            executor.schedule(() -> {
                                 onFocusRegained(focusChange); }, 5000, TimeUnit.MILLISECONDS);
                         }
                         break;
@@ -256,6 +260,9 @@ public class MasterFoundations extends Service {
         // music was playing.
         if (audioManager != null && focusListener != null)
             audioManager.abandonAudioFocus(focusListener);
+        executor.shutdownNow();
+        if (toolbarReceiver != null)
+            getApplicationContext().unregisterReceiver(toolbarReceiver);
         settings.setServiceRunning(getApplicationContext(), false);
     }
 
@@ -418,6 +425,9 @@ public class MasterFoundations extends Service {
             }
         };
         // Now register the broadcasting receiver we just described above
+        if (toolbarReceiver != null)
+            context.unregisterReceiver(toolbarReceiver);
+        toolbarReceiver = broadcastReceiver;
         context.registerReceiver(broadcastReceiver, intentFilter);
 
         // Attach the broadcasts to the toolbar buttons

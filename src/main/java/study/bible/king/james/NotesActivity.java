@@ -85,9 +85,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onBackPressed() {
-        // Sets the slide pair for leaving this screen before the default back handling runs.
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        // Sets the slide pair for leaving this screen after the default back handling finishes it.
         super.onBackPressed();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -386,6 +386,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        noteDatabase.close();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

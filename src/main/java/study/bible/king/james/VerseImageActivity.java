@@ -134,6 +134,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void onAdFailedToLoad(LoadAdError i) {
                         adContainer.removeView(admobBannerView);
+                        admobBannerView.destroy();
                         analytics.trackEvent(context, "Admob", "Banner", "Error: " + i.toString());
 
                         incrementAdAttempts();
@@ -636,6 +637,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     intent.putExtra("c_number", chapterNumber);
                     intent.putExtra("b_id", bookId);
                     intent.putExtra("imgBg", appHelper.getRandomBackground(context));
+                    intent.putExtra("ref", referrer);
                 }
 
                 startActivity(intent);
@@ -805,6 +807,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
             chapterCount = savedInstanceState.getInt("ChapQuant");
             backgroundImage = savedInstanceState.getInt("imgBg");
             referrer = savedInstanceState.getString("ref");
+            isRandomVerse = savedInstanceState.getBoolean("random");
 
         } else {
 
@@ -876,11 +879,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     textSize = 9;
                     admobNativeLayout = R.layout.commandments_appeared;
                     facebookNativeLayout = R.layout.affliction_turneth;
-                } else if (adContainerHeight > 151 && adContainerHeight <= 190) {
+                } else if (adContainerHeight > 150 && adContainerHeight <= 190) {
                     textSize = 12;
                     admobNativeLayout = R.layout.diviners_street;
                     facebookNativeLayout = R.layout.thunder_maidservant;
-                } else if (adContainerHeight > 191 && adContainerHeight <= 200) {
+                } else if (adContainerHeight > 190 && adContainerHeight <= 200) {
                     textSize = 13;
                     admobNativeLayout = R.layout.prophesied_seth;
                     facebookNativeLayout = R.layout.which_refreshing;
@@ -933,6 +936,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         savedState.putInt("b_id", bookId);
         savedState.putInt("imgBg", backgroundImage);
         savedState.putString("ref", referrer);
+        savedState.putBoolean("random", isRandomVerse);
     }
 
     @Override

@@ -3,6 +3,7 @@ package study.bible.king.james;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -81,6 +82,13 @@ public class VerseNoteDialog {
         }
 
         dialog.setContentView(view);
+        // The cursor and database are closed when the dialog goes, whichever way it is closed.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                returnCursor.close();
+                VerseNoteDialog.this.db.close();
+            }
+        });
         dialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -98,10 +106,7 @@ public class VerseNoteDialog {
                     ((Activity) VerseNoteDialog.this.context).overridePendingTransition(17432576, 17432577);
                 }
 
-                // The cursor and database are closed here after either outcome of the OK button.
                 dialog.dismiss();
-                returnCursor.close();
-                VerseNoteDialog.this.db.close();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -244,6 +246,15 @@ public class DailyVerseTest {
                 assertEquals(2, opened.getIntExtra("imgBg", -1));
             }
         }
+
+        // A toolbar started again after its service ended opens one screen per tap.
+        service.onDestroy();
+        MasterFoundations again = Robolectric.buildService(MasterFoundations.class).create().get();
+        show(shadowOf(again).getLastForegroundNotification().contentView, app)
+                .findViewById(R.id.btn_notes).performClick();
+        idle();
+        assertEquals(NotesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -277,7 +288,9 @@ public class DailyVerseTest {
         // During a call the service asks for no focus and keeps the mode.
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         utils.setAudioMode(app, "phone");
-        MasterFoundations service = Robolectric.buildService(MasterFoundations.class).create().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<MasterFoundations> toolbar = Robolectric.buildService(MasterFoundations.class).create();
+        MasterFoundations service = toolbar.get();
         assertNull(shadowAudio.getLastAudioFocusRequest());
         assertEquals("phone", utils.getAudioMode(app));
 
@@ -305,5 +318,15 @@ public class DailyVerseTest {
         utils.setAudioMode(app, "music");
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals("music", utils.getAudioMode(app));
+
+        // After a permanent loss's retries start, the service's end leaves no thread of its own.
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        toolbar.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 }
