@@ -407,6 +407,15 @@ public class ListsAndPagesTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8080/vid/next"));
         assertNull(next(page));
 
+        // A failed load hides the page, and a later load that succeeds shows it again.
+        client.onPageStarted(web, "http://127.0.0.1:8080/vid/", null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "", "http://127.0.0.1:8080/vid/");
+        client.onPageFinished(web, "http://127.0.0.1:8080/vid/");
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        client.onPageStarted(web, "http://127.0.0.1:8080/vid/next", null);
+        client.onPageFinished(web, "http://127.0.0.1:8080/vid/next");
+        assertEquals(View.VISIBLE, web.getVisibility());
+
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TeachiManasse offline = open(TeachiManasse.class, new Intent(app, TeachiManasse.class).putExtra("whoUrl", "str"));
         assertNull(shadowOf((WebView) offline.findViewById(R.id.hhnwyvFear)).getLastLoadedUrl());

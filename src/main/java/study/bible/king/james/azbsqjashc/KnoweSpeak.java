@@ -569,6 +569,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(admobBanner);
+                            admobBanner.destroy();
                             tracker.trackEvent(context, "Admob", "Banner", "Error: " + adError);
                             incrementAttempt();
 
@@ -668,16 +669,18 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         // The flag is cleared at each page start, so a reload that succeeds after
-                        // an earlier error is shown rather than staying hidden.
+                        // an earlier error is shown again when it finishes.
                         webLoadFailed = false;
                     }
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         // A page that hit an error during this load is hidden with INVISIBLE, so
-                        // it still keeps its space in the layout.
+                        // it still keeps its space in the layout; any other load shows it.
                         if (webLoadFailed)
                             webView.setVisibility(View.INVISIBLE);
+                        else
+                            webView.setVisibility(View.VISIBLE);
                     }
 
                     @Override

@@ -104,7 +104,9 @@ public class TeachiManasse extends BaseActivity {
                     tracker.trackScreen(this, whoUrl);
                 }
 
-                messageView.setText(getResources().getString(stringCode));
+                if (messageView != null) {
+                    messageView.setText(getResources().getString(stringCode));
+                }
             }
         }
 
@@ -187,7 +189,7 @@ public class TeachiManasse extends BaseActivity {
             webSettings.setSupportMultipleWindows(true);
 
             // loadFailed is reset when a page starts, set on an error and read when it finishes,
-            // so only the latest load decides whether the view is hidden.
+            // so only the latest load decides whether the view is hidden or shown.
             webView.setWebViewClient(new WebViewClient() {
 
                 @Override public void onPageFinished(WebView view, String url) {
@@ -196,6 +198,8 @@ public class TeachiManasse extends BaseActivity {
 
                     if(loadFailed) {
                         webView.setVisibility(View.INVISIBLE);
+                    } else {
+                        webView.setVisibility(View.VISIBLE);
                     }
                 }
 
