@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 30: the interstitial on home and the banner/native waterfall on the ad stand-ins. */
+/** The interstitial on home and the banner/native waterfall on the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String WEB_BANNER = "http://127.0.0.1:8080/a/study.bible.king.james.banner.html";

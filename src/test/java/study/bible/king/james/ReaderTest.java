@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Issue 5: the chapters screen, the reader, its navigation and its verse actions. */
+/** The chapters screen, the reader, its navigation and its verse actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
     private static final String JOHN_3_16 = "For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, but have everlasting life.";
