@@ -173,9 +173,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
         utils.setupWindow(context, getWindow());
 
-        topBar = (LinearLayout) findViewById(R.id.menuTop);
+        topBar = findViewById(R.id.menuTop);
         //ads
-        adContainer = (LinearLayout) findViewById(R.id.adLayout);
+        adContainer = findViewById(R.id.adLayout);
 
         utils.loadUserSettings(this);
         imageBackground = utils.getRandomBackground(context);
@@ -186,7 +186,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(R.layout.temples_staves, null);
-            titleView = (TextView) v.findViewById(R.id.toolbar_title);
+            titleView = v.findViewById(R.id.toolbar_title);
             ab.setCustomView(v);
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -201,14 +201,14 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         boolean noAds = settings.getBoolean("noBanner", false);
         // "modType" is handed straight to setDefaultNightMode below, so it must hold one of
         // AppCompatDelegate's MODE_NIGHT values.
-        int ads = settings.getInt("modType",1);
+        int nightMode = settings.getInt("modType",1);
         boolean removeAds = settings.getBoolean("isPurchased",false);
-        int shorcutCreated = settings.getInt("ShorcutInstalled", 0);
+        int installedShortcutVersion = settings.getInt("ShorcutInstalled", 0);
 
         // openCount is static, so it counts opens across activity instances in this process. From
         // the second open onward, a shortcut is offered whenever the stored version differs.
         BibleApplication.openCount++;
-        if(BibleApplication.openCount >= 2 && shorcutCreated != utils.getShortcutVersion(context)){
+        if(BibleApplication.openCount >= 2 && installedShortcutVersion != utils.getShortcutVersion(context)){
             boolean ok = utils.canCreateShortcut(context);
             if(ok){
                utils.createShortcut(context,analytics);
@@ -220,9 +220,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         }
 
         //footer view
-        LinearLayout footer = (LinearLayout) findViewById(R.id.footer);
+        LinearLayout footer = findViewById(R.id.footer);
         //content view
-        LinearLayout content = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout content = findViewById(R.id.contenido);
 
         // Ads load only when enabled and neither "noBanner" nor "isPurchased" is set. The ad type
         // picks where the fallback chain starts.
@@ -265,7 +265,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         colorYellow = getResources().getColor(R.color.colorYellow);
 
         //reader theme
-        AppCompatDelegate.setDefaultNightMode(ads);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         Bundle extras = getIntent().getExtras();
 
@@ -295,7 +295,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 }
             }
 
-            verseList = (ListView) findViewById(android.R.id.list);
+            verseList = findViewById(android.R.id.list);
             verseList.setTextFilterEnabled(true);
 
             //Loading bar
@@ -311,7 +311,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             loadingLayout.addView(spinner, spinnerParams);
 
-            ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup vg = findViewById(android.R.id.content);
             vg.addView(loadingLayout);
 
             // Loader id 112 is reused by every refresh call in this class.
@@ -327,8 +327,8 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             bookIndex = bibleDb.getBookIndex(bookId);
 
             // Adding header view to listview
-            LinearLayout htv = new LinearLayout(this);
-            htv.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout headerLayout = new LinearLayout(this);
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
             TextView header = new TextView(this);
             header.setText(bookName + " " + chapterNum);
             // The header size follows the user font plus 13. For example a fontSize of 18 gives 31
@@ -338,19 +338,19 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             header.setPadding(utils.dpToPx(context, 15f),utils.dpToPx(context, 15f),0,utils.dpToPx(context, 15f));
             header.setGravity(Gravity.START);
             // obtain layout params of the header container
-            AbsListView.LayoutParams listParams = (AbsListView.LayoutParams) htv.getLayoutParams();
+            AbsListView.LayoutParams listParams = (AbsListView.LayoutParams) headerLayout.getLayoutParams();
             if(listParams != null) {
                 listParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 listParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }else{
                 listParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            htv.setPadding(0,utils.dpToPx(context, 10f),0,0);
-            htv.setLayoutParams(listParams);
-            htv.addView(header);
+            headerLayout.setPadding(0,utils.dpToPx(context, 10f),0,0);
+            headerLayout.setLayoutParams(listParams);
+            headerLayout.addView(header);
             // The chapter header is added as a non-selectable list header, so it occupies list
             // position 0. Every verse row is shifted down by one.
-            verseList.addHeaderView(htv, null, false);
+            verseList.addHeaderView(headerLayout, null, false);
             //set event listener tv header
             header.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View arg0) {
@@ -363,17 +363,17 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                 @Override public View getView(int position, View convertView, ViewGroup parent) {
                     View row = super.getView(position, convertView, parent);
                     //add the child views
-                    TextView varid = (TextView) row.findViewById(R.id.ver_id);
-                    TextView verse = (TextView) row.findViewById(R.id.ver_texto);
-                    TextView num = (TextView) row.findViewById(R.id.ver_numero);
-                    TextView mark = (TextView) row.findViewById(R.id.ver_mark);
-                    TextView bis = (TextView) row.findViewById(R.id.ver_bis);
-                    TextView comentario = (TextView) row.findViewById(R.id.ver_com);
-                    TextView nota = (TextView) row.findViewById(R.id.ver_nota);
-                    TextView header = (TextView) row.findViewById(R.id.ver_head);
+                    TextView varid = row.findViewById(R.id.ver_id);
+                    TextView verse = row.findViewById(R.id.ver_texto);
+                    TextView num = row.findViewById(R.id.ver_numero);
+                    TextView mark = row.findViewById(R.id.ver_mark);
+                    TextView bis = row.findViewById(R.id.ver_bis);
+                    TextView comentario = row.findViewById(R.id.ver_com);
+                    TextView nota = row.findViewById(R.id.ver_nota);
+                    TextView header = row.findViewById(R.id.ver_head);
                     //menu
-                    ImageView menu = (ImageView) row.findViewById(R.id.ver_menu);
-                    ImageView shareFBButton = (ImageView) row.findViewById(R.id.share_fb);
+                    ImageView menu = row.findViewById(R.id.ver_menu);
+                    ImageView shareFBButton = row.findViewById(R.id.share_fb);
                     // The raw cursor text is kept in verso for sharing. Only the displayed copy is
                     // rendered as HTML.
                     String verso = String.valueOf(verse.getText());
@@ -525,7 +525,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             }
 
             //Buttons
-            ImageView homeBtn = (ImageView) findViewById(R.id.home);
+            ImageView homeBtn = findViewById(R.id.home);
 
             //buttons listener
             homeBtn.setOnClickListener(new View.OnClickListener() {
@@ -538,8 +538,8 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
             // The previous button is grayed at book 1, chapter 1. The next button is grayed at the
             // last chapter of book bookTotal.
-            ImageView prevBtn = (ImageView) findViewById(R.id.prev);
-            ImageView nextBtn = (ImageView) findViewById(R.id.next);
+            ImageView prevBtn = findViewById(R.id.prev);
+            ImageView nextBtn = findViewById(R.id.next);
 
             //set colors dinamically
             prevBtn.setColorFilter(bookId == 1 && chapterNum.equals(1) ? getResources().getColor(R.color.colorGray) : getResources().getColor(R.color.colorPrimary));
@@ -561,7 +561,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             });
 
             //text to speech button
-            soundButton = (ImageView) findViewById(R.id.sound);
+            soundButton = findViewById(R.id.sound);
             soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
             soundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -571,7 +571,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             });
 
             //comments
-            commentsButton = (ImageView) findViewById(R.id.comments);
+            commentsButton = findViewById(R.id.comments);
             if(getResources().getString(R.string.commentaries).equals("0")) {
                 commentsButton.setVisibility(View.GONE);
             }else{
@@ -585,7 +585,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             }
 
             //notes
-            notesButton = (ImageView) findViewById(R.id.notes);
+            notesButton = findViewById(R.id.notes);
 
             //check if notes are available
             if(getResources().getString(R.string.notary).equals("0")) {
@@ -601,7 +601,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             }
 
             //numbers
-            numbersButton = (ImageView) findViewById(R.id.numbers);
+            numbersButton = findViewById(R.id.numbers);
             numbersButton.setColorFilter(showNumbers ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorBlack));
             numbersButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -611,7 +611,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             });
 
             //text size
-            ImageView textButton = (ImageView) findViewById(R.id.text);
+            ImageView textButton = findViewById(R.id.text);
             textButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
             textButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -628,12 +628,12 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             //set listener
             verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override public void onItemClick(AdapterView parent, View v, int position, long id) {
-                    final RelativeLayout importantTodo = (RelativeLayout) v.findViewById(R.id.ver_holder);
-                    TextView varid = (TextView) importantTodo.findViewById(R.id.ver_id);
-                    TextView varMark = (TextView) importantTodo.findViewById(R.id.ver_mark);
-                    TextView verse = (TextView) importantTodo.findViewById(R.id.ver_texto);
-                    TextView num = (TextView) importantTodo.findViewById(R.id.ver_numero);
-                    String varidv = String.valueOf(varid.getText());
+                    final RelativeLayout verseRow = v.findViewById(R.id.ver_holder);
+                    TextView varid = verseRow.findViewById(R.id.ver_id);
+                    TextView varMark = verseRow.findViewById(R.id.ver_mark);
+                    TextView verse = verseRow.findViewById(R.id.ver_texto);
+                    TextView num = verseRow.findViewById(R.id.ver_numero);
+                    String verseId = String.valueOf(varid.getText());
                     String m = String.valueOf(varMark.getText());
                     String verso = String.valueOf(verse.getText());
                     String numero = String.valueOf(num.getText());
@@ -646,11 +646,11 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         // An unmarked verse opens the color sheet, and the mark is written later
                         // by the sheet's click handler. A marked verse is cleared at once and
                         // faded back to white over 300 ms.
-                        showColorSheet(varidv, position, priorColor, numero, verso);
+                        showColorSheet(verseId, position, priorColor, numero, verso);
                     } else {
                         //remove mark
-                        bibleDb.setMark(varidv, 0);
-                        utils.animateBackground(context, importantTodo, priorColor, colorWhite, 300, dailyFlag);
+                        bibleDb.setMark(verseId, 0);
+                        utils.animateBackground(context, verseRow, priorColor, colorWhite, 300, dailyFlag);
                         utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok_del)),"SHORT");
                     }
                     v.setSelected(true);
@@ -730,8 +730,8 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         // The book's favorite state and the row's background set the item titles. A white
         // background counts as unmarked.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        RelativeLayout importantTodo = (RelativeLayout) info.targetView;
-        TextView varid = (TextView) importantTodo.findViewById(R.id.ver_id);
+        RelativeLayout verseRow = (RelativeLayout) info.targetView;
+        TextView varid = verseRow.findViewById(R.id.ver_id);
         String verseId = String.valueOf(varid.getText());
 
         //hide notes if not available in the app
@@ -751,7 +751,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
             fav.setTitle(getResources().getText(R.string.fav_del));
         }
 
-        ColorDrawable cd = (ColorDrawable) importantTodo.getBackground();
+        ColorDrawable cd = (ColorDrawable) verseRow.getBackground();
         mark.setTitle(cd.getColor() == colorWhite ? getResources().getText(R.string.mark) : getResources().getText(R.string.mark_del));
     }
 
@@ -770,19 +770,17 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      * proceed, true to consume it here.
      */
     @Override public boolean onContextItemSelected(MenuItem item) {
-        int position;
         // The menu info carries the row view, whose hidden text fields supply the verse id,
         // number, text and mark.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         //noinspection ConstantConditions
-        position = info.position;
-        RelativeLayout importantTodo = (RelativeLayout) info.targetView;
+        RelativeLayout verseRow = (RelativeLayout) info.targetView;
 
-        TextView varid = (TextView) importantTodo.findViewById(R.id.ver_id);
-        TextView num = (TextView) importantTodo.findViewById(R.id.ver_numero);
-        TextView verse = (TextView) importantTodo.findViewById(R.id.ver_texto);
-        TextView varMark = (TextView) importantTodo.findViewById(R.id.ver_mark);
-        TextView ver_bis = (TextView) importantTodo.findViewById(R.id.ver_bis);
+        TextView varid = verseRow.findViewById(R.id.ver_id);
+        TextView num = verseRow.findViewById(R.id.ver_numero);
+        TextView verse = verseRow.findViewById(R.id.ver_texto);
+        TextView varMark = verseRow.findViewById(R.id.ver_mark);
+        TextView ver_bis = verseRow.findViewById(R.id.ver_bis);
 
         final String m = String.valueOf(varMark.getText());
         final String verseId = String.valueOf(varid.getText());
@@ -889,16 +887,16 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
 
                 // The row background gives the prior color that the color sheet or the remove fade
                 // starts from.
-                ColorDrawable viewColor = (ColorDrawable) importantTodo.getBackground();
+                ColorDrawable viewColor = (ColorDrawable) verseRow.getBackground();
                 int priorColor = viewColor.getColor();
                 //is mark? then remove mark
                 if (m.equals("0")) {
                     //mark verse
-                    showColorSheet(verseId, position, priorColor, verseNumber, verseContent);
+                    showColorSheet(verseId, info.position, priorColor, verseNumber, verseContent);
                 } else {
                     //remove mark
                     bibleDb.setMark(verseId, 0);
-                    utils.animateBackground(context, importantTodo, priorColor, colorWhite, 300, 0);
+                    utils.animateBackground(context, verseRow, priorColor, colorWhite, 300, 0);
                     utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok_del)),"SHORT");
                 }
                 //refresh cursor
@@ -1085,11 +1083,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      * @param args Any arguments supplied by the caller.
      */
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri CONTENT_URI;
-        CONTENT_URI = TogetherTemple.versesUri;
         // chapterNum travels in the selection slot and bookId in the sort-order slot. The provider
         // behind TogetherTemple.versesUri must read them there.
-        return new CursorLoader(this, CONTENT_URI, null, String.valueOf(chapterNum),null, String.valueOf(bookId));
+        return new CursorLoader(this, TogetherTemple.versesUri, null, String.valueOf(chapterNum),null, String.valueOf(bookId));
     }
 
     /**
@@ -1162,7 +1158,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         int priorColor = settings.getInt("ver_prior_color",colorWhite);
         // The position was saved from the list's click position, so it already counts the header
         // row.
-        View importantTodo = utils.getViewByPosition(position, verseList);
+        View verseRow = utils.getViewByPosition(position, verseList);
         final String copyShareText = utils.buildShareText(context,"Other", bookName, String.valueOf(chapterNum), verseNum, verseText);
 
         int grayColor = getResources().getColor(R.color.echristSaying);
@@ -1288,10 +1284,10 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         // to the new one.
         if (markColor != null) {
             if (bibleDb.setMark(verseid, markColor)) {
-                utils.animateBackground(context,importantTodo,priorColor,markColor,300,dailyFlag);
+                utils.animateBackground(context,verseRow,priorColor,markColor,300,dailyFlag);
                 utils.showMessage(context,findViewById(android.R.id.content),String.valueOf(getResources().getText(R.string.mark_ok)),"SHORT");
             } else {
-                utils.animateBackground(context,importantTodo,undoColor,priorColor,300,dailyFlag);
+                utils.animateBackground(context,verseRow,undoColor,priorColor,300,dailyFlag);
             }
         }
 
@@ -1311,14 +1307,14 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      * The verse id, list position, prior background, number and text are stored in preferences for
      * the sheet's handler. Opening a second sheet overwrites them.
      */
-    public void showColorSheet(String verseid, int position, int color, String var, String verse){
+    public void showColorSheet(String verseid, int position, int priorColor, String verseNumber, String verseText){
         //shared preferences
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("ver_id_color",verseid);
         editor.putInt("ver_position_color",position);
-        editor.putInt("ver_prior_color",color);
-        editor.putString("ver_number",var);
-        editor.putString("ver_text",verse);
+        editor.putInt("ver_prior_color",priorColor);
+        editor.putString("ver_number",verseNumber);
+        editor.putString("ver_text",verseText);
         editor.apply();
 
         //layout
@@ -1363,8 +1359,8 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         do{
                             // Verses are read from the "texto" column, so the cursor must contain
                             // that column by name.
-                            String v1 = verseCursor.getString(verseCursor.getColumnIndex("texto"));
-                            tts.speak(v1, TextToSpeech.QUEUE_ADD, map);
+                            String verseText = verseCursor.getString(verseCursor.getColumnIndex("texto"));
+                            tts.speak(verseText, TextToSpeech.QUEUE_ADD, map);
                             tts.playSilence(800, TextToSpeech.QUEUE_ADD, null);
                         }while(verseCursor.moveToNext());
                     }
@@ -1412,11 +1408,11 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
         }
 
         //initializing TTS engine with necessary configurations
-        SharedPreferences prefAllows = PreferenceManager.getDefaultSharedPreferences(this);
-        ttsLang = prefAllows.getString("pref_audio_lang", getString(R.string.tts_lang));
-        ttsVoices = prefAllows.getString("pref_audio_voices", null);
-        ttsSpeed = prefAllows.getInt("pref_audio_speed", 0);
-        ttsPitch = prefAllows.getInt("pref_audio_voice", 0);
+        SharedPreferences audioPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        ttsLang = audioPrefs.getString("pref_audio_lang", getString(R.string.tts_lang));
+        ttsVoices = audioPrefs.getString("pref_audio_voices", null);
+        ttsSpeed = audioPrefs.getInt("pref_audio_speed", 0);
+        ttsPitch = audioPrefs.getInt("pref_audio_voice", 0);
 
         // A stored 0 means unset and falls back to 1.1. Other values are tenths, so a stored 15
         // gives a rate of 1.5.
@@ -1436,24 +1432,24 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         tts.setLanguage(new Locale(ttsLang));
                         tts.setPitch((float) ttsPitch);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ttsVoices != null && ttsVoices.contains(";")) {
-                            String[] divsCodes = ttsVoices.split(";");
+                            String[] voiceFields = ttsVoices.split(";");
                             //name, locale, quality, latency, requires network, features
-                            String[] infos = divsCodes[1].split("_");
+                            String[] localeParts = voiceFields[1].split("_");
                             //optional features supported by the voice
-                            String cad_ = divsCodes[5].substring(1, divsCodes[5].length() - 1);
+                            String featureList = voiceFields[5].substring(1, voiceFields[5].length() - 1);
                             // The substring drops the first and last characters, which are the
                             // brackets around the feature list. The remainder is then split on
                             // commas.
-                            String[] cs = cad_.split(","); //get in comas
+                            String[] featureCodes = featureList.split(","); //get in comas
                             //codes features
-                            final Set<String> features = new HashSet<>(Arrays.asList(cs));
+                            final Set<String> features = new HashSet<>(Arrays.asList(featureCodes));
                             //gender female or male
-                            if (divsCodes[0].contains("female")) {
+                            if (voiceFields[0].contains("female")) {
                                 // "female" is tested before "male" because "female" also contains
                                 // "male". In the reverse order every female voice would be tagged
                                 // male.
                                 features.add("female");
-                            } else if (divsCodes[0].contains("male")) {
+                            } else if (voiceFields[0].contains("male")) {
                                 features.add("male");
                             }
                             // The voice string must split on ';' into at least six fields: name,
@@ -1462,7 +1458,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                             // quality 400, latency 200, no network, and features {a, b}. The
                             // locale field needs an underscore, and fields 2 and 3 must be
                             // integers. Only NullPointerException is caught here.
-                            Voice defaultVoice = new Voice(divsCodes[0], new Locale(infos[0], infos[1]), Integer.parseInt(divsCodes[2]), Integer.parseInt(divsCodes[3]), Boolean.parseBoolean(divsCodes[4]), features);
+                            Voice defaultVoice = new Voice(voiceFields[0], new Locale(localeParts[0], localeParts[1]), Integer.parseInt(voiceFields[2]), Integer.parseInt(voiceFields[3]), Boolean.parseBoolean(voiceFields[4]), features);
                             tts.setVoice(defaultVoice);
                         }
                         tts.setSpeechRate((float) ttsSpeed);
@@ -1710,20 +1706,20 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         // newly inflated layout.
                         if (nativeBannerAd != null) {
                             nativeBannerAd.unregisterView();
-                            nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+                            nativeAdLayout = findViewById(R.id.native_banner_ad_container);
                             nativeAdLayout.setVisibility(View.VISIBLE);
                             LayoutInflater inflater = LayoutInflater.from(AmongPhysician.this);
                             nativeAdView = (LinearLayout) inflater.inflate(R.layout.behold_earthquake, nativeAdLayout, false);
                             if (nativeAdView != null && nativeAdLayout != null) {
                                 nativeAdLayout.addView(nativeAdView);
                                 com.facebook.ads.MediaView nativeAdIcon = (com.facebook.ads.MediaView) nativeAdView.findViewById(R.id.native_ad_icon);
-                                TextView nativeAdTitle = (TextView) nativeAdView.findViewById(R.id.native_ad_title);
-                                TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
-                                Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
+                                TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                                TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+                                Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
                                 nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
                                 nativeAdBody.setText(nativeBannerAd.getAdBodyText());
                                 nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
-                                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                                LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
 
                                 //create adChoices
                                 AdOptionsView adOptionsView = new AdOptionsView(AmongPhysician.this, nativeBannerAd, nativeAdLayout);
@@ -1779,7 +1775,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
      * after every asset is in place.
      */
     private void populateUnifiedAd(UnifiedNativeAd adNative, UnifiedNativeAdView adView) {
-        mediaView = (MediaView) adView.findViewById(R.id.admobnativead_media);
+        mediaView = adView.findViewById(R.id.admobnativead_media);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
@@ -1851,12 +1847,12 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // A failed AdMob banner counts as an attempt, and the chain continues to
                         // the Facebook native banner.
                         adContainer.removeView(adView);
                         adView.destroy();
-                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + errorCode.toString());
+                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + adError.toString());
                         advanceAdAttempt();
                         loadNativeBannerAd();
                     }
@@ -1885,7 +1881,7 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
         if(utils.isAdsEnabled(this)){
-            bannerWebView = (WebView) findViewById(R.id.iframe_banner);
+            bannerWebView = findViewById(R.id.iframe_banner);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1950,9 +1946,9 @@ public class AmongPhysician extends BaseActivity implements SearchView.OnQueryTe
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             adContainer.removeView(unifiedAdView);
-                            analytics.trackEvent(context, "Admob", "Native", "Error: " + errorCode.toString());
+                            analytics.trackEvent(context, "Admob", "Native", "Error: " + adError.toString());
                             advanceAdAttempt();
                             // A failed native ad counts as an attempt and moves on to the AdMob
                             // banner.
