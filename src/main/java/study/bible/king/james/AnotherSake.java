@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -42,7 +41,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
     // Database
     private BibleDatabase mDbHelper;
 
-    private final Analytics toolbarStyler = Analytics.INSTANCE;
+    private final Analytics tracker = Analytics.INSTANCE;
     private final AppUtils appUtils = AppUtils.INSTANCE;
 
     /**
@@ -55,7 +54,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
     private SharedPreferences prefs;
     private int fontSize;
     private String version;
-    private float verseTextSize, numberTextSize;
+    private float verseTextSize, bookTextSize;
 
     private BookCursorAdapter cursorAdapter;
 
@@ -73,7 +72,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
     private BottomSheetDialog mBottomSheetDialog;
 
     private ListView listView;
-    private RelativeLayout zLoading;
+    private RelativeLayout loadingLayout;
 
     // Projection
     String[] projection = {"_id", "texto", "numero", "capitulo", "libro", "mark"};
@@ -98,12 +97,12 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int itemPos = info.position;
         RelativeLayout ll = (RelativeLayout) info.targetView;
-        TextView ver_id = (TextView) ll.findViewById(R.id.ver_id);
-        TextView ver_num = (TextView) ll.findViewById(R.id.ver_num);
-        TextView ver_texto = (TextView) ll.findViewById(R.id.ver_texto);
-        TextView ver_chap = (TextView) ll.findViewById(R.id.ver_chap);
-        TextView ver_book = (TextView) ll.findViewById(R.id.ver_book);
-        TextView ver_mark = (TextView) ll.findViewById(R.id.ver_mark);
+        TextView ver_id = ll.findViewById(R.id.ver_id);
+        TextView ver_num = ll.findViewById(R.id.ver_num);
+        TextView ver_texto = ll.findViewById(R.id.ver_texto);
+        TextView ver_chap = ll.findViewById(R.id.ver_chap);
+        TextView ver_book = ll.findViewById(R.id.ver_book);
+        TextView ver_mark = ll.findViewById(R.id.ver_mark);
 
         String ver_idd = String.valueOf(ver_id.getText());
         String ver_numb = String.valueOf(ver_num.getText());
@@ -149,13 +148,13 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
 
                 // Requires the row background to be a ColorDrawable. Any other drawable throws
                 // ClassCastException here and in onCreateContextMenu.
-                int mVerseColor = ((ColorDrawable) ((View) ll).getBackground()).getColor();
+                int rowColor = ((ColorDrawable) ll.getBackground()).getColor();
                 // A mark of "0" means unmarked, so the color sheet opens. Otherwise the mark is
                 // cleared to 0 and the row fades from its current color back to defaultColor.
                 if (ver_markk.equals("0")) showColorSheet(ver_idd, itemPos);
                 else {
                     mDbHelper.setMark(ver_idd, 0);
-                    appUtils.animateBackground(context, ll, mVerseColor, defaultColor, 300, 0);
+                    appUtils.animateBackground(context, ll, rowColor, defaultColor, 300, 0);
                     appUtils.showMessage(context, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
 
@@ -217,16 +216,16 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
             bar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(AnotherSake.this);
             View v = inflator.inflate(R.layout.temples_staves, null);
-            titleView = (TextView) v.findViewById(R.id.toolbar_title);
+            titleView = v.findViewById(R.id.toolbar_title);
             bar.setCustomView(v);
             bar.setDisplayShowCustomEnabled(true);
         }
 
-        if (toolbarStyler != null) toolbarStyler.trackScreen(AnotherSake.this, "Highlighted");
+        if (tracker != null) tracker.trackScreen(AnotherSake.this, "Highlighted");
         // titleView is assigned only inside the action bar branch above, so this line depends on
-        // O() returning a bar.
+        // getSupportActionBar() returning a bar.
         titleView.setText(getResources().getString(R.string.highlighted));
-        prefs = getSharedPreferences("BiblePreferences", 0);
+        prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
         version = appUtils.getTranslation(context);
         fontSize = prefs.getInt("fontSize", 0);
 
@@ -237,11 +236,11 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
         mDbHelper = new BibleDatabase(this);
         mDbHelper.open();
 
-        listView = (ListView) findViewById(R.id.versiculosList);
+        listView = findViewById(R.id.versiculosList);
 
         /* Progress bar */
-        zLoading = new RelativeLayout(AnotherSake.this);
-        zLoading.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        loadingLayout = new RelativeLayout(AnotherSake.this);
+        loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         ProgressBar progress = new ProgressBar(AnotherSake.this, null, android.R.attr.progressBarStyleLarge);
         progress.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progress.setIndeterminate(true);
@@ -250,8 +249,8 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
         // params set on the progress bar above.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        zLoading.addView(progress, params);
-        ((ViewGroup) findViewById(android.R.id.content)).addView(zLoading);
+        loadingLayout.addView(progress, params);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
 
         TextView item = new TextView(AnotherSake.this);
         item.setText(getResources().getString(R.string.highlighted));
@@ -282,15 +281,15 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
                 View view = super.getView(position, convertView, parent);
 
                 // Variables
-                verseIdText = (TextView) view.findViewById(R.id.ver_id);
-                verseText = (TextView) view.findViewById(R.id.ver_texto);
-                verseNumText = (TextView) view.findViewById(R.id.ver_num);
-                markView = (TextView) view.findViewById(R.id.ver_mark);
-                chapterText = (TextView) view.findViewById(R.id.ver_chap);
-                bookText = (TextView) view.findViewById(R.id.ver_book);
-                bookIdView = (TextView) view.findViewById(R.id.book_id);
+                verseIdText = view.findViewById(R.id.ver_id);
+                verseText = view.findViewById(R.id.ver_texto);
+                verseNumText = view.findViewById(R.id.ver_num);
+                markView = view.findViewById(R.id.ver_mark);
+                chapterText = view.findViewById(R.id.ver_chap);
+                bookText = view.findViewById(R.id.ver_book);
+                bookIdView = view.findViewById(R.id.book_id);
 
-                ImageView imgvw = (ImageView) view.findViewById(R.id.ver_menu);
+                ImageView verseMenu = view.findViewById(R.id.ver_menu);
 
                 // The book column must be numeric. It is parsed as an int and used as the key for
                 // getBookName.
@@ -330,7 +329,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
                 // Converts pixel sizes back to sp. For example, 48 px at a scaledDensity of 3.0
                 // gives 16 sp.
                 verseTextSize = verseText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-                numberTextSize = bookText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                bookTextSize = bookText.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 
                 // A fontSize of 0 (the preference default) keeps the layout sizes. Otherwise the
                 // book, chapter and number are drawn 2 sp larger than the verse, so 18 gives 20
@@ -349,22 +348,22 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
 
                     public void onClick(View v) {
 
-                        TextView ver_number = (TextView) v.findViewById(R.id.ver_num);
-                        TextView bookView = (TextView) v.findViewById(R.id.ver_book);
-                        TextView chapterView = (TextView) v.findViewById(R.id.ver_chap);
-                        TextView bookId = (TextView) v.findViewById(R.id.book_id);
+                        TextView ver_number = v.findViewById(R.id.ver_num);
+                        TextView bookView = v.findViewById(R.id.ver_book);
+                        TextView chapterView = v.findViewById(R.id.ver_chap);
+                        TextView bookId = v.findViewById(R.id.book_id);
 
-                        String bookCloseRemoved = bookView.getText().toString().replace("█", "");
+                        String bookName = bookView.getText().toString().replace("█", "");
                         // Strips the ":" added in getView, so "3:" becomes 3.
                         int xChap = Integer.parseInt(appUtils.digitsOnly(chapterView.getText().toString()));
                         int xBook = Integer.parseInt(bookId.getText().toString());
                         int xVerses = Integer.parseInt(ver_number.getText().toString());
 
-                        appUtils.openVerse(context, bookCloseRemoved, xChap, xBook, xVerses, mDbHelper.getChapterCount(xBook), 0);
+                        appUtils.openVerse(context, bookName, xChap, xBook, xVerses, mDbHelper.getChapterCount(xBook), 0);
                     }
                 });
 
-                imgvw.setOnClickListener(new View.OnClickListener() {
+                verseMenu.setOnClickListener(new View.OnClickListener() {
 
                     @Override
 
@@ -384,8 +383,8 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                RelativeLayout items = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                TextView ver_id = (TextView) items.findViewById(R.id.ver_id);
+                RelativeLayout items = view.findViewById(R.id.ver_holder);
+                TextView ver_id = items.findViewById(R.id.ver_id);
 
                 view.setSelected(true);
 
@@ -402,30 +401,30 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.without_utterly, menu);
 
-        MenuItem item1 = menu.findItem(R.id.fav);
-        MenuItem item2 = menu.findItem(R.id.mark);
-        MenuItem item3 = menu.findItem(R.id.whats);
-        MenuItem item4 = menu.findItem(R.id.listen);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem listenItem = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout ll = (RelativeLayout) info.targetView;
-        TextView ver_id = (TextView) ll.findViewById(R.id.ver_id);
+        TextView ver_id = ll.findViewById(R.id.ver_id);
         String ver_idd = String.valueOf(ver_id.getText());
 
         // The listen item is always hidden on this screen.
-        item4.setVisible(false);
+        listenItem.setVisible(false);
 
         // Hides the WhatsApp item when that app is not installed.
-        if (appUtils.isWhatsAppInstalled(context)) item3.setVisible(true);
-        else item3.setVisible(false);
+        if (appUtils.isWhatsAppInstalled(context)) whatsItem.setVisible(true);
+        else whatsItem.setVisible(false);
 
-        if (mDbHelper.isFavorite(ver_idd)) item1.setTitle(getResources().getText(R.string.fav_del));
+        if (mDbHelper.isFavorite(ver_idd)) favItem.setTitle(getResources().getText(R.string.fav_del));
 
-        int mVerseColor = ((ColorDrawable) ((View) ll).getBackground()).getColor();
+        int rowColor = ((ColorDrawable) ll.getBackground()).getColor();
         // The menu title comes from the row's current background color, not the mark column, so it
         // changes as soon as the row has been animated.
-        if (mVerseColor == defaultColor) item2.setTitle(getResources().getText(R.string.mark));
-        else item2.setTitle(getResources().getText(R.string.mark_del));
+        if (rowColor == defaultColor) markItem.setTitle(getResources().getText(R.string.mark));
+        else markItem.setTitle(getResources().getText(R.string.mark_del));
     }
 
     @Override
@@ -504,11 +503,9 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
         int colorVioleta = getResources().getColor(R.color.udraughtReprover);
         int colorBrown = getResources().getColor(R.color.osilverIndeed);
 
-        int idcolor = v.getId();
-
         boolean colorSelected;
 
-        switch (idcolor) {
+        switch (v.getId()) {
 
             case R.id.blue:
 
@@ -642,9 +639,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
 
     public Loader<Cursor> onCreateLoader(int id, Bundle data) {
 
-        Uri baseUri;
-        baseUri = TogetherTemple.highlightsUri;
-        return new CursorLoader(AnotherSake.this, baseUri, null, null, null, null);
+        return new CursorLoader(AnotherSake.this, TogetherTemple.highlightsUri, null, null, null, null);
     }
 
     @Override
@@ -652,7 +647,7 @@ public class AnotherSake extends BaseActivity implements LoaderManager.LoaderCal
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // The white overlay from onCreate stays over the list until the first result arrives here.
-        zLoading.setVisibility(View.INVISIBLE);
+        loadingLayout.setVisibility(View.INVISIBLE);
         cursorAdapter.swapCursor(data);
 
         // An empty result keeps the empty list and adds a long message.

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,19 +62,19 @@ public class BookListDialog {
         bookListTitle.setText(this.context.getResources().getString(R.string.book_list));
         bookListTitle.setTextSize(32.0F);
         bookListTitle.setTextColor(this.context.getResources().getColor(R.color.colorPrimary));
-        bookListTitle.setGravity(8388611);
+        bookListTitle.setGravity(Gravity.START);
         bookListTitle.setBackgroundResource(R.drawable.border_bottom);
         bookListTitle.setPadding(this.appHelper.dpToPx(this.context, 15.0F), this.appHelper.dpToPx(this.context, 15.0F), 0, this.appHelper.dpToPx(this.context, 15.0F));
         AbsListView.LayoutParams titleParams = (AbsListView.LayoutParams) bookListTitle.getLayoutParams();
         if (titleParams != null) {
-            titleParams.width = -1;
-            titleParams.height = -2;
+            titleParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            titleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            titleParams = new AbsListView.LayoutParams(-1, -2);
+            titleParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         bookListTitle.setLayoutParams(titleParams);
-        this.bookListView = (ListView) view.findViewById(R.id.librosListing);
+        this.bookListView = view.findViewById(R.id.librosListing);
         // The header is not selectable, and it shifts every list position by one, which the row
         // adapter must allow for.
         this.bookListView.addHeaderView(bookListTitle, null, false);
@@ -84,9 +85,9 @@ public class BookListDialog {
         SimpleCursorAdapter adapter = new BookCursorAdapter(this.context, R.layout.hands_fathers, null, from, to, 0) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                TextView idView = (TextView) row.findViewById(R.id.lmotherQuickened);
-                TextView nameView = (TextView) row.findViewById(R.id.libro_name);
-                ImageView imageView = (ImageView) row.findViewById(R.id.book);
+                TextView idView = row.findViewById(R.id.lmotherQuickened);
+                TextView nameView = row.findViewById(R.id.libro_name);
+                ImageView imageView = row.findViewById(R.id.book);
                 // The id column must hold an integer string, or parseInt throws while the row is
                 // drawn.
                 int bookId = Integer.parseInt(idView.getText().toString());
@@ -109,9 +110,9 @@ public class BookListDialog {
         this.bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // The id and name are read from the tapped row's views, not from the cursor.
-                BookListDialog.this.selectedIdView = (TextView) v.findViewById(R.id.lmotherQuickened);
+                BookListDialog.this.selectedIdView = v.findViewById(R.id.lmotherQuickened);
                 int bookId = Integer.parseInt(BookListDialog.this.selectedIdView.getText().toString());
-                BookListDialog.this.selectedNameView = (TextView) v.findViewById(R.id.libro_name);
+                BookListDialog.this.selectedNameView = v.findViewById(R.id.libro_name);
                 String bookName = BookListDialog.this.selectedNameView.getText().toString();
                 SharedPreferences.Editor prefEditor = BookListDialog.this.preferences.edit();
                 prefEditor.putInt("lastBook", bookId);
@@ -119,8 +120,8 @@ public class BookListDialog {
                 v.setSelected(true);
                 dialog.dismiss();
                 Intent intent = new Intent(BookListDialog.this.context, ChaptersActivity.class);
-                intent.addFlags(67108864);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", bookId);
                 intent.putExtra("BookName", bookName);
                 BookListDialog.this.context.startActivity(intent);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -65,7 +64,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     private float bookTextScale;
     private float verseTextScale;
     private int fontSize;
-    private String fontFace;
+    private String translation;
 
     /**
      * projection and bindings are parallel arrays: column i is shown in view bindings[i].
@@ -126,7 +125,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         toolbarTitle.setText(getResources().getString(R.string.favorites));
 
         prefs = getSharedPreferences("BiblePreferences", MODE_PRIVATE);
-        fontFace = appUtils.getTranslation(context);
+        translation = appUtils.getTranslation(context);
         // A size of 0 (the default when unset) means the text sizes from the item layout are kept;
         // see getView.
         fontSize = prefs.getInt("fontSize", 0);
@@ -141,7 +140,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         database = new BibleDatabase(this);
         database.open();
 
-        versesList = (ListView) findViewById(R.id.versiculosList);
+        versesList = findViewById(R.id.versiculosList);
 
         loadingContainer = new RelativeLayout(this);
         loadingContainer.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -161,9 +160,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         loadingContainer.addView(progressBar, params);
 
 
-        ViewGroup rootContainer = (ViewGroup) findViewById(android.R.id.content);
-        // This overlay sits on top of the whole content view until the first load finishes and r()
-        // hides it.
+        ViewGroup rootContainer = findViewById(android.R.id.content);
+        // This overlay sits on top of the whole content view until the first load finishes and
+        // onLoadFinished hides it.
         rootContainer.addView(loadingContainer);
 
         TextView titulo = new TextView(this);
@@ -225,8 +224,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 String bookName = database.getBookName(bookId);
                 String chapNum = chapterView.getText().toString();
 
-                bookName = appUtils.formatText(bookName, fontFace);
-                String text = appUtils.formatText(verseText.getText().toString(), fontFace);
+                bookName = appUtils.formatText(bookName, translation);
+                String text = appUtils.formatText(verseText.getText().toString(), translation);
                 String marca = String.valueOf(markView.getText());
 
                 // The raw id is copied into book_id before ver_book is overwritten. The click
@@ -270,14 +269,14 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
 
                         String book = libro.getText().toString();
                         // Turns the displayed "3:" back into 3.
-                        int cap2 = Integer.parseInt(appUtils.digitsOnly(cap.getText().toString()));
+                        int chapter = Integer.parseInt(appUtils.digitsOnly(cap.getText().toString()));
                         int id = Integer.parseInt(idLibro.getText().toString());
                         int num_ver = Integer.parseInt(numver.getText().toString());
                         // The chapter count is looked up with the numeric book id, not with the
                         // displayed name.
                         int max_cap = database.getChapterCount(id);
 
-                        appUtils.openVerse(context, book, cap2, id, num_ver, max_cap, 0);
+                        appUtils.openVerse(context, book, chapter, id, num_ver, max_cap, 0);
                     }
                 });
 
@@ -324,7 +323,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // RelativeLayout.
         AdapterView.AdapterContextMenuInfo i = (AdapterView.AdapterContextMenuInfo) menuInfo;
         RelativeLayout vista = (RelativeLayout) i.targetView;
-        TextView txtIdVersiculo = (TextView) vista.findViewById(R.id.ver_id);
+        TextView txtIdVersiculo = vista.findViewById(R.id.ver_id);
         String verId = String.valueOf(txtIdVersiculo.getText());
 
         speak.setVisible(false);
@@ -517,11 +516,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        Uri BOOK_URI = TogetherTemple.favoritesUri;
-
         return new CursorLoader(
                 this,
-                BOOK_URI,
+                TogetherTemple.favoritesUri,
                 null,
                 null,
                 null,

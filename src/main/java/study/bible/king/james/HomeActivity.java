@@ -1,5 +1,6 @@
 package study.bible.king.james;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -70,7 +71,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
   private Context context;
   private String extraData;
   private boolean purchased;
-  private AdManager adView;
+  private AdManager adManager;
   private Runnable runnable;
   private AppCompatActivity actv;
   private TextView toolbarTitle;
@@ -93,8 +94,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         oldBooksTab.setTextColor(Color.WHITE);
         tabUri = TogetherTemple.booksUri;
 
-        int sel = lastBook;
-        scrollGridTo(booksGrid, sel);
+        scrollGridTo(booksGrid, lastBook);
         break;
       case "oldBooks":
         oldBooksTab.setBackgroundResource(R.drawable.top_border_bottom_selected);
@@ -107,11 +107,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Only a book inside the old testament keeps its position. A later book falls back to 0,
         // the top of the grid with nothing highlighted.
         if (lastBook <= lastOldTestamentBook) {
-          int selOld = lastBook;
-          scrollGridTo(booksGrid, selOld);
+          scrollGridTo(booksGrid, lastBook);
         } else {
-          int selOld = 0;
-          scrollGridTo(booksGrid, selOld);
+          scrollGridTo(booksGrid, 0);
         }
         break;
       case "newBooks":
@@ -129,15 +127,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
           int selNew = lastBook - lastOldTestamentBook;
           scrollGridTo(booksGrid, selNew);
         } else {
-          int selNew = 0;
-          scrollGridTo(booksGrid, selNew);
+          scrollGridTo(booksGrid, 0);
         }
         break;
     }
   }
 
   @Override
-  public void onLoadFinished(Loader<Cursor> argument, Cursor _dataCursor) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor _dataCursor) {
     // Swap the new cursor in unless it is already closed
     if (!_dataCursor.isClosed()) {
       booksAdapter.swapCursor(_dataCursor);
@@ -145,7 +142,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
   }
 
   @Override
-  public void onLoaderReset(Loader<Cursor> arg0) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // Drops the adapter's cursor so the grid keeps no reference to data being released.
     booksAdapter.swapCursor(null);
   }
@@ -157,7 +154,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     switch (_whichArrow) {
       case "prev":
         // tabUri is compared by reference, which works only because selectTab assigns the very
-        // Constants fields checked here.
+        // TogetherTemple fields checked here.
         if (tabUri == TogetherTemple.booksUri) {
           tab = newBooksTab;
         } else if (tabUri == TogetherTemple.booksOldUri) {
@@ -189,13 +186,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
   /**
    * Scroll a GridView to the given position
-   * @param _theGrid The GridView to scroll
-   * @param _positionToScroll Integer position of view to scroll
+   * @param grid The GridView to scroll
+   * @param pos Integer position of view to scroll
    */
-  public void scrollGridTo(GridView _theGrid, int _positionToScroll) {
-
-    final int pos = _positionToScroll;
-    final GridView grid = _theGrid;
+  public void scrollGridTo(GridView grid, int pos) {
 
     // Posted with a 200 ms delay because in onCreate selectTab runs before the adapter is attached
     // and before any cursor arrives. An immediate call would act on an empty grid.
@@ -225,9 +219,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     LayoutInflater inflater = LayoutInflater.from(this);
     LinearLayout exitLayout = (LinearLayout) inflater.inflate(R.layout.consume_unclean, null);
-    Button yes = (Button) exitLayout.findViewById(R.id.yes);
-    Button more = (Button) exitLayout.findViewById(R.id.more);
-    Button no = (Button) exitLayout.findViewById(R.id.no);
+    Button yes = exitLayout.findViewById(R.id.yes);
+    Button more = exitLayout.findViewById(R.id.more);
+    Button no = exitLayout.findViewById(R.id.no);
 
     dialog.setContentView(exitLayout);
     dialog.show();
@@ -288,18 +282,18 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     actv = this;
     appController.setupWindow(this, this.getWindow());
 
-    allBooksTab = (TextView) findViewById(R.id.allBooks);
-    oldBooksTab = (TextView) findViewById(R.id.oldBooks);
-    newBooksTab = (TextView) findViewById(R.id.newBooks);
+    allBooksTab = findViewById(R.id.allBooks);
+    oldBooksTab = findViewById(R.id.oldBooks);
+    newBooksTab = findViewById(R.id.newBooks);
 
     // Read from a string resource and parsed, so it must hold a plain integer or startup throws.
     // The field is static, so other classes see the value set here.
     lastOldTestamentBook = Integer.parseInt(context.getString(R.string.last_nt_book));
 
-    LinearLayout subOrdinateView = (LinearLayout) findViewById(R.id.topMenu);
+    LinearLayout tabBar = findViewById(R.id.topMenu);
     // Below 30 the tab bar is hidden.
     if (lastOldTestamentBook < 30) {
-      subOrdinateView.setVisibility(View.GONE);
+      tabBar.setVisibility(View.GONE);
     }
 
     SharedPreferences mi_pre = PreferenceManager.getDefaultSharedPreferences(this);
@@ -307,14 +301,14 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     prefs.getInt("fontSize", 0);
     lastBook = prefs.getInt("lastBook", 0);
-    String helper = prefs.getString("lastTab", "allBooks");
+    String lastTab = prefs.getString("lastTab", "allBooks");
     runCount = prefs.getInt("numRun", 0);
     alarmSet = prefs.getInt("isAlarm", 0);
     displayMode = prefs.getInt("modType", 1);
 
-    String x;
-    x = appController.getDefaultVerseTime();
-    String h = mi_pre.getString("verTime", x);
+    String defaultVerseTime;
+    defaultVerseTime = appController.getDefaultVerseTime();
+    String verseTime = mi_pre.getString("verTime", defaultVerseTime);
 
     // The default comes from exit_inter, which must parse as an integer.
     exitCount = prefs.getInt("exits", Integer.parseInt(getString(R.string.exit_inter)));
@@ -322,17 +316,17 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     extraData = prefs.getString("ExtraData", "");
 
-    boolean isAccessLP = EasyPermissions.hasPermissions(actv.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-    boolean isPhoneStateAccess = EasyPermissions.hasPermissions(actv.getApplicationContext(), "android.permission.READ_PHONE_STATE");
-    boolean 设置可覆盖 = false;
+    boolean isAccessLP = EasyPermissions.hasPermissions(actv.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+    boolean isPhoneStateAccess = EasyPermissions.hasPermissions(actv.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+    boolean canDrawOverlays = false;
     // canDrawOverlays exists only from API 23, so older devices record false.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android M Or Over
-      设置可覆盖 = Settings.canDrawOverlays(this);
+      canDrawOverlays = Settings.canDrawOverlays(this);
     }
     // The grant states are written on every start, so they follow changes made outside the app.
     mi_pre.edit().putBoolean("pref_perm_location", isAccessLP).apply();
     mi_pre.edit().putBoolean("pref_perm_state", isPhoneStateAccess).apply();
-    mi_pre.edit().putBoolean("pref_perm_overlay", 设置可覆盖).apply();
+    mi_pre.edit().putBoolean("pref_perm_overlay", canDrawOverlays).apply();
     // With readAgain false, the defaults from pref.xml are applied only once and never overwrite
     // values already stored.
     PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -343,9 +337,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     // before any menu is built.
     AppCompatDelegate.setDefaultNightMode(displayMode);
 
-    Bundle bag = getIntent().getExtras();
-    if (bag != null && !bag.isEmpty()) {
-      referrer = bag.getString("Ref");
+    Bundle extras = getIntent().getExtras();
+    if (extras != null && !extras.isEmpty()) {
+      referrer = extras.getString("Ref");
     }
     // Missing extras or a missing "Ref" leave null, which becomes "nulo" so the equals checks
     // below never see null.
@@ -368,11 +362,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (getResources().getString(R.string.notification).equals("1")) {
           // verTime is expected as hour:minute. Rejoining the parsed parts drops leading zeros, so
           // "07:05" becomes "7:5". A value without a colon or with non-digits throws here.
-          String[] t = h.split(":");
+          String[] t = verseTime.split(":");
           int min = Integer.parseInt(t[1]);
           int hour = Integer.parseInt(t[0]);
-          h = hour + ":" + min;
-          appController.scheduleAlarm(1, h, context, "day", "ZechariahKingdoms", 1, "verTime");
+          verseTime = hour + ":" + min;
+          appController.scheduleAlarm(1, verseTime, context, "day", "ZechariahKingdoms", 1, "verTime");
 
           // Setting isAlarm to 1 keeps the alarm from being scheduled again on later launches.
           prefs.edit().putInt("isAlarm", 1).apply();
@@ -395,7 +389,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
       LayoutInflater inflater = LayoutInflater.from(this);
       View customNav = inflater.inflate(R.layout.temples_staves, null);
 
-      toolbarTitle = (TextView) customNav.findViewById(R.id.toolbar_title);
+      toolbarTitle = customNav.findViewById(R.id.toolbar_title);
 
       bar.setDisplayShowTitleEnabled(false);
       bar.setCustomView(customNav);
@@ -405,24 +399,24 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
       toolbarTitle.setText(getResources().getString(R.string.title));
     }
 
-    booksGrid = (GridView) findViewById(R.id.librosList);
+    booksGrid = findViewById(R.id.librosList);
     booksGrid.setTextFilterEnabled(true);
 
-    selectTab(helper);
+    selectTab(lastTab);
 
-    // Id 112 is the same id each tab listener reloads with. t() builds its query from tabUri, so
-    // selectTab above must have set it first.
+    // Id 112 is the same id each tab listener reloads with. onCreateLoader builds its query from
+    // tabUri, so selectTab above must have set it first.
     LoaderManager.getInstance(this).initLoader(112, null, this);
     booksAdapter = new BookCursorAdapter(this, R.layout.hands_fathers, null, mFromColumns, mToFields, 0) {
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        TextView numeroL = (TextView) v.findViewById(R.id.lNumber);
-        TextView nombreL = (TextView) v.findViewById(R.id.libro_name);
+        TextView numeroL = v.findViewById(R.id.lNumber);
+        TextView nombreL = v.findViewById(R.id.libro_name);
         // The base class has already bound the raw name, which is read back here and reformatted
         // in place.
-        String testiT = nombreL.getText().toString();
-        nombreL.setText(appController.formatText(testiT, appController.getTranslation(context)));
+        String bookName = nombreL.getText().toString();
+        nombreL.setText(appController.formatText(bookName, appController.getTranslation(context)));
         return v;
       }
 
@@ -462,13 +456,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     booksGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View v, int pos, long rowid) {
-        selectedNumberView = (TextView) v.findViewById(R.id.lNumber);
+        selectedNumberView = v.findViewById(R.id.lNumber);
         String arrayStringNumber = selectedNumberView.getText().toString();
         // lNumber shows the _id column, so this is the book id saved as lastBook and passed on.
         // Non-numeric text would throw.
         int selectedNumber = Integer.parseInt(arrayStringNumber);
 
-        selectedNameView = (TextView) v.findViewById(R.id.libro_name);
+        selectedNameView = v.findViewById(R.id.libro_name);
         String libro = selectedNameView.getText().toString();
 
         prefsEditor.putInt("lastBook", selectedNumber);
@@ -509,7 +503,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     runnable = new Runnable() {
 
       public void run() {
-        adView = appController.loadAd(context);
+        adManager = appController.loadAd(context);
       }
     };
     // The ad loads 7 seconds after creation. onPause and onDestroy remove the pending callback, so
@@ -549,8 +543,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     super.onDestroy();
     appController.setActive(this, false);
     extraData = null;
-    if (adView != null) {
-      adView.ad = null;
+    if (adManager != null) {
+      adManager.ad = null;
     }
     handler.removeCallbacks(runnable);
     SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
@@ -571,12 +565,12 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // a known one.
         if (displayMode != 1) {
           // Night (or any other mode) -> Day
-          AppCompatDelegate.setDefaultNightMode(1);
+          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
           displayMode = 1;
         } else {
           // Day -> Night
-          AppCompatDelegate.setDefaultNightMode(2);
+          AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
           displayMode = 2;
         }
@@ -690,7 +684,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
       finish();
     }
     handler.removeCallbacks(runnable);
-    if (adView == null) {
+    if (adManager == null) {
       handler.postDelayed(runnable, 7000);
     }
 
@@ -711,24 +705,24 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
           intent = new Intent(context, VerseImageActivity.class);
           ArrayList<String> daily = appController.getDailyVerse(context);
           // The daily entry is read by fixed index and needs at least eight items. An empty list
-          // still opens VerseActivity, but without extras.
+          // still opens VerseImageActivity, but without extras.
           if (daily.size() > 0) {
-            int 共 = Integer.parseInt(daily.get(0));
-            String 文本 = daily.get(1);
-            int 关键字 = Integer.parseInt(daily.get(2));
-            String 书名 = daily.get(3);
-            int 经文 = Integer.parseInt(daily.get(4));
-            int 章节 = Integer.parseInt(daily.get(5));
+            int chapterCount = Integer.parseInt(daily.get(0));
+            String verseText = daily.get(1);
+            int bookId = Integer.parseInt(daily.get(2));
+            String bookName = daily.get(3);
+            int verseNumber = Integer.parseInt(daily.get(4));
+            int chapterNumber = Integer.parseInt(daily.get(5));
             Integer.parseInt(daily.get(6));
-            int beautiful = Integer.parseInt(daily.get(7));
+            int backgroundImage = Integer.parseInt(daily.get(7));
 
-            intent.putExtra("ChapQuant", 共);
-            intent.putExtra("v_text", 文本);
-            intent.putExtra("b_name", 书名);
-            intent.putExtra("v_number", 经文);
-            intent.putExtra("c_number", 章节);
-            intent.putExtra("b_id", 关键字);
-            intent.putExtra("imgBg", beautiful);
+            intent.putExtra("ChapQuant", chapterCount);
+            intent.putExtra("v_text", verseText);
+            intent.putExtra("b_name", bookName);
+            intent.putExtra("v_number", verseNumber);
+            intent.putExtra("c_number", chapterNumber);
+            intent.putExtra("b_id", bookId);
+            intent.putExtra("imgBg", backgroundImage);
             intent.putExtra("from", "daily");
           }
           break;
@@ -756,7 +750,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
     // Returns a new cursor loader for the selected tab
     return new CursorLoader(

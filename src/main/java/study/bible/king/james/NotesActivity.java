@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
@@ -47,7 +46,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     private TextView toolbarTitle;
     private BookCursorAdapter notesAdapter;
     private ListView versesList;
-    private AppCompatActivity loaderManager;
+    private AppCompatActivity activity;
     private RelativeLayout loadingLayout;
     public Context appContext;
     private String translation;
@@ -94,7 +93,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public boolean onContextItemSelected(MenuItem item) {
         final AdapterView.AdapterContextMenuInfo selectedContextMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // This is the list position, which counts the header row added in onCreate. It is stored
-        // by showColorSheet and later turned back into a row view by getViewAtPosition.
+        // by showColorSheet and later turned back into a row view by getViewByPosition.
         int rowPosition = selectedContextMenuInfo.position;
         RelativeLayout holder = (RelativeLayout) selectedContextMenuInfo.targetView;
         final TextView vid = holder.findViewById(R.id.ver_id);
@@ -150,7 +149,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 }
                 // Reloads with the same id 112 used in onCreate so the rows reflect the changed
                 // favorite or mark.
-                LoaderManager.getInstance(loaderManager).restartLoader(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             case R.id.mark:
                 // getView always sets a plain background color, so the background is a
@@ -165,7 +164,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     appUtils.animateBackground(appContext, holder, selectedColor, whiteColor, 300, 0);
                     appUtils.showMessage(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
                 }
-                LoaderManager.getInstance(loaderManager).restartLoader(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -179,7 +178,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         setContentView(R.layout.activity_notes);
 
         appContext = this;
-        loaderManager = this;
+        activity = this;
         appUtils.setupWindow(this, getWindow());
 
         ActionBar actionBar = getSupportActionBar();
@@ -213,7 +212,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         noteDatabase.open();
         versesList = findViewById(R.id.versiculosList);
 
-        // A white overlay covers the content until the first query result arrives. r hides it.
+        // A white overlay covers the content until the first query result arrives. onLoadFinished
+        // hides it.
         loadingLayout = new RelativeLayout(this);
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
@@ -251,16 +251,16 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // super.getView fills the row with the raw cursor values. Everything below reads
                 // those values and then replaces some of them with display forms.
-                View convertView1 = super.getView(position, convertView, parent);
-                verseIdView = convertView1.findViewById(R.id.ver_id);
-                verseTextView = convertView1.findViewById(R.id.ver_texto);
-                verseNumView = convertView1.findViewById(R.id.ver_num);
-                markView = convertView1.findViewById(R.id.ver_mark);
-                chapterView = convertView1.findViewById(R.id.ver_chap);
-                bookView = convertView1.findViewById(R.id.ver_book);
-                bookIdView = convertView1.findViewById(R.id.book_id);
-                ImageView verseMenu = convertView1.findViewById(R.id.ver_menu);
-                bisView = convertView1.findViewById(R.id.ver_bis);
+                View rowView = super.getView(position, convertView, parent);
+                verseIdView = rowView.findViewById(R.id.ver_id);
+                verseTextView = rowView.findViewById(R.id.ver_texto);
+                verseNumView = rowView.findViewById(R.id.ver_num);
+                markView = rowView.findViewById(R.id.ver_mark);
+                chapterView = rowView.findViewById(R.id.ver_chap);
+                bookView = rowView.findViewById(R.id.ver_book);
+                bookIdView = rowView.findViewById(R.id.book_id);
+                ImageView verseMenu = rowView.findViewById(R.id.ver_menu);
+                bisView = rowView.findViewById(R.id.ver_bis);
                 int bid = Integer.parseInt(bookView.getText().toString());
                 String BOOK = noteDatabase.getBookName(bid);
                 String CHAP = chapterView.getText().toString();
@@ -283,11 +283,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // The stored mark is either 0 (unmarked), 1 (use the default mark color) or a full
                 // ARGB color int saved by onColorSelected, which is used directly as the
                 // background. A stored value of -256 is painted as that exact color.
-                int markColor1 = Integer.parseInt(MARK);
-                if (markColor1 == 1) {
-                    markColor1 = markColor;
+                int rowColor = Integer.parseInt(MARK);
+                if (rowColor == 1) {
+                    rowColor = markColor;
                 }
-                convertView1.setBackgroundColor(MARK.equals("0") ? whiteColor : markColor1);
+                rowView.setBackgroundColor(MARK.equals("0") ? whiteColor : rowColor);
 
                 // Both branches are needed because rows are recycled. Without the NORMAL reset, an
                 // italic row could carry its style into a reused view.
@@ -310,7 +310,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     verseTextView.setTextSize(fontSize);
                 }
 
-                convertView1.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         TextView vnum = v.findViewById(R.id.ver_num);
                         TextView vbook = v.findViewById(R.id.ver_book);
@@ -334,7 +334,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     }
                 });
 
-                return convertView1;
+                return rowView;
             }
         };
 
@@ -346,7 +346,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 RelativeLayout vHolder = view.findViewById(R.id.ver_holder);
                 TextView vID = vHolder.findViewById(R.id.ver_id);
                 view.setSelected(true);
-                LoaderManager.getInstance(loaderManager).restartLoader(112, null, NotesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, NotesActivity.this);
             }
         });
     }
@@ -354,8 +354,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater1 = getMenuInflater();
-        inflater1.inflate(R.menu.verse_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.verse_menu, menu);
         MenuItem fav = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whatsapp = menu.findItem(R.id.whats);
@@ -419,9 +419,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
      * The id and position are kept in preferences because the color choice arrives later in
      * onColorSelected, which reads them back. It falls back to "1" and 0 if they are absent.
      */
-    public void showColorSheet(String iID, int position) {
+    public void showColorSheet(String verseId, int position) {
         SharedPreferences.Editor ed = prefs.edit();
-        ed.putString("ver_id_color", iID);
+        ed.putString("ver_id_color", verseId);
         ed.putInt("ver_position_color", position);
         ed.apply();
         View view = getLayoutInflater().inflate(R.layout.color_sheet, null);
@@ -557,7 +557,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // Runs for every clicked view, even one matching no case: the list still reloads and the
         // sheet is dismissed.
         view.setSelected(true);
-        LoaderManager.getInstance(loaderManager).restartLoader(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         // colorSheet stays null until showColorSheet has run once.
         if (colorSheet != null) {
             colorSheet.dismiss();
@@ -565,9 +565,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle sbundle) {
-        Uri notesUri = TogetherTemple.notesUri;
-        return new CursorLoader(this, notesUri, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this, TogetherTemple.notesUri, null, null, null, null);
     }
 
     @Override

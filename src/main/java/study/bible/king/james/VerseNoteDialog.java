@@ -27,13 +27,13 @@ public class VerseNoteDialog {
 
     /**
      * Shows one verse with its note, if any. Saving a non-empty note reopens the verses screen at
-     * that verse. currentVerseNumber is passed straight to getVerse.
+     * that verse. verseId is passed straight to getVerse.
      */
-    public void showNoteDialog(final int currentVerseNumber) {
+    public void showNoteDialog(final int verseId) {
         this.db = new BibleDatabase(this.context);
         this.db.open();
 
-        Cursor cursor = this.db.getVerse(currentVerseNumber);
+        Cursor cursor = this.db.getVerse(verseId);
         this.appHelper.getPreferences(this.context);
         final String lang = this.appHelper.getTranslation(this.context);
         final Dialog dialog = new Dialog(this.context);
@@ -57,15 +57,14 @@ public class VerseNoteDialog {
         verseText = this.appHelper.formatText(verseText, lang);
         String[] noteParts = null;
         String existingNote = this.db.getNote(bookIndex, Integer.parseInt(chapterNumber), Integer.parseInt(verseNumber));
-        final TextView textView = (TextView) view.findViewById(R.id.ver_texto);
-        TextView verseNumberView = (TextView) view.findViewById(R.id.ver_num);
-        TextView chapterNumberView = (TextView) view.findViewById(R.id.ver_chap);
-        TextView bookNameView = (TextView) view.findViewById(R.id.ver_book);
-        this.noteInput = (EditText) view.findViewById(R.id.ver_nota);
-        TextView noteDateView = (TextView) view.findViewById(R.id.note_date);
-        final Cursor returnCursor = cursor;
-        Button okButton = (Button) view.findViewById(R.id.ok);
-        Button cancelButton = (Button) view.findViewById(R.id.cancel);
+        final TextView textView = view.findViewById(R.id.ver_texto);
+        TextView verseNumberView = view.findViewById(R.id.ver_num);
+        TextView chapterNumberView = view.findViewById(R.id.ver_chap);
+        TextView bookNameView = view.findViewById(R.id.ver_book);
+        this.noteInput = view.findViewById(R.id.ver_nota);
+        TextView noteDateView = view.findViewById(R.id.note_date);
+        Button okButton = view.findViewById(R.id.ok);
+        Button cancelButton = view.findViewById(R.id.cancel);
         bookNameView.setText(bookName);
         chapterNumberView.setText(chapterNumber + ":");
         verseNumberView.setText(verseNumber);
@@ -85,7 +84,7 @@ public class VerseNoteDialog {
         // The cursor and database are closed when the dialog goes, whichever way it is closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface d) {
-                returnCursor.close();
+                cursor.close();
                 VerseNoteDialog.this.db.close();
             }
         });
@@ -103,7 +102,7 @@ public class VerseNoteDialog {
                     intent.putExtra("BookName", bookName);
                     intent.putExtra("Ver", Integer.parseInt(verseNumber));
                     VerseNoteDialog.this.context.startActivity(intent);
-                    ((Activity) VerseNoteDialog.this.context).overridePendingTransition(17432576, 17432577);
+                    ((Activity) VerseNoteDialog.this.context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
 
                 dialog.dismiss();
