@@ -1,11 +1,13 @@
 package study.bible.king.james;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +16,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -55,7 +59,7 @@ EasyPermissions.PermissionCallbacks {
      * missing or empty.
      */
     private String origin = "nulo";
-    public static int chapterCount;
+    public static int lastOldTestamentBook;
     private Dialog exitDialog;
     private AppCompatActivity activity;
     private Uri currentUri;
@@ -103,14 +107,14 @@ EasyPermissions.PermissionCallbacks {
         // The tabs form a cycle. "next" goes all→secondTab→thirdTab→firstTab, and "prev" runs the
         // other way. The URIs are compared with ==, so currentUri must be the very instance held
         // by TogetherTemple. Any other URI, or a direction other than "next" or "prev", leaves
-        // textView null and the swipe does nothing.
-        TextView textView = !direction.equals("next") ? (!direction.equals("prev") ? null : (this.currentUri == TogetherTemple.booksUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksOldUri ? this.firstTab : (this.currentUri != TogetherTemple.booksNewUri ? null : this.secondTab)))) : (this.currentUri == TogetherTemple.booksUri ? this.secondTab : (this.currentUri == TogetherTemple.booksOldUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksNewUri ? this.firstTab : null)));
-        if (textView == null) {
+        // targetTab null and the swipe does nothing.
+        TextView targetTab = !direction.equals("next") ? (!direction.equals("prev") ? null : (this.currentUri == TogetherTemple.booksUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksOldUri ? this.firstTab : (this.currentUri != TogetherTemple.booksNewUri ? null : this.secondTab)))) : (this.currentUri == TogetherTemple.booksUri ? this.secondTab : (this.currentUri == TogetherTemple.booksOldUri ? this.thirdTab : (this.currentUri == TogetherTemple.booksNewUri ? this.firstTab : null)));
+        if (targetTab == null) {
             return;
         }
         // Going through the tab's click listener saves lastTab, restyles the tabs and restarts the
         // loader, the same as a tap.
-        textView.performClick();
+        targetTab.performClick();
     }
 
     /**
@@ -123,13 +127,11 @@ EasyPermissions.PermissionCallbacks {
 
                 @Override
                 public void run() {
-                    int target = position;
                     // Position 0 means no scroll. For position 5, item 4 is selected and item 3 is
                     // brought to the top over 120 ms.
-                    if (target > 0) {
-                        int selection = target - 1;
-                        gridView.setSelection(selection);
-                        gridView.smoothScrollToPositionFromTop(target - 2, 0, 120);
+                    if (position > 0) {
+                        gridView.setSelection(position - 1);
+                        gridView.smoothScrollToPositionFromTop(position - 2, 0, 120);
                     }
                 }
             };
@@ -142,18 +144,18 @@ EasyPermissions.PermissionCallbacks {
         // A new exit dialog is built on every back press. It is shown only while the activity is
         // not finishing.
         this.exitDialog = new Dialog(this, R.style.jfahveBuyeth);
-        this.exitDialog.requestWindowFeature(1);
+        this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.exitDialog.setCancelable(true);
-        LinearLayout linearLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.instead_drunken, null);
-        Button button = (Button)linearLayout.findViewById(R.id.yes);
-        Button button2 = (Button)linearLayout.findViewById(R.id.more);
-        Button button3 = (Button)linearLayout.findViewById(R.id.no);
-        ImageView imageView = (ImageView)linearLayout.findViewById(R.id.sbreathWithdra);
-        this.exitDialog.setContentView(linearLayout);
+        LinearLayout exitLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.instead_drunken, null);
+        Button yesButton = exitLayout.findViewById(R.id.yes);
+        Button moreButton = exitLayout.findViewById(R.id.more);
+        Button noButton = exitLayout.findViewById(R.id.no);
+        ImageView closeImage = exitLayout.findViewById(R.id.sbreathWithdra);
+        this.exitDialog.setContentView(exitLayout);
         if (this.activity != null && !this.activity.isFinishing()) {
             this.exitDialog.show();
         }
-        button.setOnClickListener(new View.OnClickListener(){
+        yesButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 EliakiSamar.this.exitDialog.dismiss();
@@ -164,13 +166,13 @@ EasyPermissions.PermissionCallbacks {
                 EliakiSamar.this.finishAffinity();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener(){
+        moreButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 EliakiSamar.this.exitDialog.dismiss();
                 EliakiSamar.this.exitDialog.cancel();
                 EliakiSamar.this.analytics.trackEvent(EliakiSamar.this.appContext, "Exit menu", "Button", "More");
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Opens the link in R.string.dbabyloVessels and then exits the app, just like the
                 // yes button.
                 intent.setData(Uri.parse(EliakiSamar.this.getString(R.string.dbabyloVessels)));
@@ -179,13 +181,13 @@ EasyPermissions.PermissionCallbacks {
                 EliakiSamar.this.finishAffinity();
             }
         });
-        button3.setOnClickListener(new View.OnClickListener(){
+        noButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 EliakiSamar.this.exitDialog.dismiss();
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener(){
+        closeImage.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 if (EliakiSamar.this.exitDialog != null) {
@@ -203,16 +205,16 @@ EasyPermissions.PermissionCallbacks {
         this.prefs = this.appUtils.getPreferences(this);
         this.activity = this;
         this.appUtils.setupWindow(this.appContext, this.getWindow());
-        this.firstTab = (TextView)this.findViewById(R.id.tfringWzcq);
-        this.secondTab = (TextView)this.findViewById(R.id.psuccotDznws);
-        this.thirdTab = (TextView)this.findViewById(R.id.wmurmureFirstb);
-        // chapterCount is static and public and is parsed from a string resource. A non-numeric
-        // value throws NumberFormatException here.
-        chapterCount = Integer.parseInt(this.appContext.getString(R.string.meleazaFavore));
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.eeveninSpirits);
-        // The layout eeveninSpirits is hidden (GONE) when chapterCount is below 30.
-        if (chapterCount < 30) {
-            linearLayout.setVisibility(8);
+        this.firstTab = this.findViewById(R.id.tfringWzcq);
+        this.secondTab = this.findViewById(R.id.psuccotDznws);
+        this.thirdTab = this.findViewById(R.id.wmurmureFirstb);
+        // lastOldTestamentBook is static and public and is parsed from a string resource. A
+        // non-numeric value throws NumberFormatException here.
+        lastOldTestamentBook = Integer.parseInt(this.appContext.getString(R.string.meleazaFavore));
+        LinearLayout linearLayout = this.findViewById(R.id.eeveninSpirits);
+        // The layout eeveninSpirits is hidden (GONE) when lastOldTestamentBook is below 30.
+        if (lastOldTestamentBook < 30) {
+            linearLayout.setVisibility(View.GONE);
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         BibleApplication.preferenceValue = this.prefs.getString("bremovedMarriag", "DEFAULT");
@@ -226,10 +228,9 @@ EasyPermissions.PermissionCallbacks {
         this.extraData = this.prefs.getString("ExtraData", "");
         int rateMeNow = this.prefs.getInt("rateMeNow", 0);
         int rateMeTool = this.prefs.getInt("rateMeTool", 0);
-        boolean hasLocation = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
-        boolean hasPhoneState = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
-        int sdkInt = Build.VERSION.SDK_INT;
-        boolean canOverlay = sdkInt >= 23 && Settings.canDrawOverlays(this.appContext);
+        boolean hasLocation = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasPhoneState = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean canOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.appContext);
         // Each launch records the current state of the location, phone-state and overlay
         // permissions in the default preferences. Before API 23 the overlay flag is always stored
         // as false.
@@ -273,16 +274,16 @@ EasyPermissions.PermissionCallbacks {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             View header = LayoutInflater.from(this).inflate(R.layout.thirt_appoi, null);
-            this.headerView = (TextView)header.findViewById(R.id.scontiMoved);
+            this.headerView = header.findViewById(R.id.scontiMoved);
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(header);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0.0f);
             this.headerView.setText(this.getResources().getString(R.string.qgoodnePmsik));
         }
-        this.bookGrid = (GridView)this.findViewById(R.id.scoastBlotted);
+        this.bookGrid = this.findViewById(R.id.scoastBlotted);
         this.bookGrid.setTextFilterEnabled(true);
-        this.bookGrid.setChoiceMode(1);
+        this.bookGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // Must run before initLoader so onCreateLoader picks the saved tab's URI instead of the
         // all-books fallback.
         this.selectTab(lastTab, this.bookGrid);
@@ -321,7 +322,7 @@ EasyPermissions.PermissionCallbacks {
         this.bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                EliakiSamar.this.selectedBookText = (TextView)view.findViewById(R.id.mcounteMystery);
+                EliakiSamar.this.selectedBookText = view.findViewById(R.id.mcounteMystery);
                 String bookName = EliakiSamar.this.selectedBookText.getText().toString();
                 // The adapter's row id is saved as lastBook and passed as "Book". selectTab later
                 // treats it as a grid position.
@@ -357,8 +358,8 @@ EasyPermissions.PermissionCallbacks {
         this.appUtils.register(BibleApplication.getInstance());
         // Notification permission only needs a runtime request on API 33 and up. Request code 20
         // comes back through onPermissionsDenied and onPermissionsGranted, which do nothing.
-        if (sdkInt >= 33 && !EasyPermissions.hasPermissions(this.appContext, "android.permission.POST_NOTIFICATIONS")) {
-            EasyPermissions.requestPermissions(this.buildPermissionDialog(20, "android.permission.POST_NOTIFICATIONS"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !EasyPermissions.hasPermissions(this.appContext, Manifest.permission.POST_NOTIFICATIONS)) {
+            EasyPermissions.requestPermissions(this.buildPermissionDialog(20, Manifest.permission.POST_NOTIFICATIONS));
         }
     }
 
@@ -414,8 +415,8 @@ EasyPermissions.PermissionCallbacks {
         if (this.bookGrid != null && this.scrollRunnable != null) {
             this.bookGrid.removeCallbacks(this.scrollRunnable);
         }
-        // Clears ExtraData in "BiblePreferences", opened with mode 4 (MODE_MULTI_PROCESS).
-        this.getApplicationContext().getSharedPreferences("BiblePreferences", 4).edit().putString("ExtraData", "").apply();
+        // Clears ExtraData in "BiblePreferences".
+        this.getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
     }
 
     @Override
@@ -472,10 +473,10 @@ EasyPermissions.PermissionCallbacks {
             // Only mode 1 switches to 2. Any other stored value, 2 included, switches to 1. The
             // value is saved and the activity recreated so the new mode takes effect.
             if (this.modType != 2 && this.modType == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 this.modType = 2;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 this.modType = 1;
             }
             this.prefs.edit().putInt("modType", this.modType).apply();
@@ -493,16 +494,16 @@ EasyPermissions.PermissionCallbacks {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.appContext, "Home menu", "Click", "More apps");
             }
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.getResources().getString(R.string.dbabyloVessels)));
         } else if (itemId == R.id.menu_feedback) {
             if (this.analytics != null) {
                 this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Feedback");
             }
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             // SEND with message/rfc822 narrows the chooser to apps that handle email.
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.getResources().getString(R.string.fkygHagar)});
-            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.yfriendCleanse) + ": " + this.getPackageName());
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getResources().getString(R.string.fkygHagar)});
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.yfriendCleanse) + ": " + this.getPackageName());
             intent.setType("message/rfc822");
             intent = Intent.createChooser(intent, this.getResources().getString(R.string.elambStave));
         } else if (itemId == R.id.menu_share) {
@@ -510,10 +511,10 @@ EasyPermissions.PermissionCallbacks {
                 this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Share app");
             }
             intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.wmjczqLoose));
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.wmjczqLoose));
             // The share text ends with a store link built from this app's package name.
-            intent.putExtra("android.intent.extra.TEXT", this.getResources().getString(R.string.pprayestMentio) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
+            intent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.pprayestMentio) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
             intent.setType("text/plain");
             intent = Intent.createChooser(intent, this.getResources().getString(R.string.vhdvcwTelleth));
         } else if (itemId == R.id.menu_settings) {
@@ -650,8 +651,7 @@ EasyPermissions.PermissionCallbacks {
                 // next resume does not open it again.
                 this.extraData = null;
                 this.prefs.edit().putString("ExtraData", "").apply();
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             }
         }
@@ -682,14 +682,14 @@ EasyPermissions.PermissionCallbacks {
                 this.secondTab.setBackgroundResource(R.drawable.people_otherw);
                 this.thirdTab.setBackgroundResource(0);
                 this.firstTab.setBackgroundResource(0);
-                this.firstTab.setTextColor(-1);
-                this.thirdTab.setTextColor(-1);
+                this.firstTab.setTextColor(Color.WHITE);
+                this.thirdTab.setTextColor(Color.WHITE);
                 this.secondTab.setTextColor(this.getResources().getColor(R.color.xdroveRtnd));
                 this.currentUri = TogetherTemple.booksOldUri;
                 position = this.lastBook;
                 // In this tab lastBook is used as the position as it is. A lastBook above
-                // chapterCount is not in this list, so the scroll goes to 0.
-                if (position > chapterCount) {
+                // lastOldTestamentBook is not in this list, so the scroll goes to 0.
+                if (position > lastOldTestamentBook) {
                     this.scrollGridDelayed(gridView, 0);
                     return;
                 }
@@ -699,17 +699,17 @@ EasyPermissions.PermissionCallbacks {
                 this.thirdTab.setBackgroundResource(R.drawable.people_otherw);
                 this.firstTab.setBackgroundResource(0);
                 this.secondTab.setBackgroundResource(0);
-                this.firstTab.setTextColor(-1);
+                this.firstTab.setTextColor(Color.WHITE);
                 this.thirdTab.setTextColor(this.getResources().getColor(R.color.xdroveRtnd));
-                this.secondTab.setTextColor(-1);
+                this.secondTab.setTextColor(Color.WHITE);
                 this.currentUri = TogetherTemple.booksNewUri;
-                // This tab's positions are offset by chapterCount. With chapterCount 10 and
-                // lastBook 14 the position is 4. A lastBook below chapterCount scrolls to 0.
-                if (this.lastBook < chapterCount) {
+                // This tab's positions are offset by lastOldTestamentBook. With lastOldTestamentBook 10
+                // and lastBook 14 the position is 4. A lastBook below lastOldTestamentBook scrolls to 0.
+                if (this.lastBook < lastOldTestamentBook) {
                     this.scrollGridDelayed(gridView, 0);
                     return;
                 }
-                position = this.lastBook - chapterCount;
+                position = this.lastBook - lastOldTestamentBook;
                 break;
             }
             default: {
@@ -717,8 +717,8 @@ EasyPermissions.PermissionCallbacks {
                 this.thirdTab.setBackgroundResource(0);
                 this.secondTab.setBackgroundResource(0);
                 this.firstTab.setTextColor(this.getResources().getColor(R.color.xdroveRtnd));
-                this.thirdTab.setTextColor(-1);
-                this.secondTab.setTextColor(-1);
+                this.thirdTab.setTextColor(Color.WHITE);
+                this.secondTab.setTextColor(Color.WHITE);
                 this.currentUri = TogetherTemple.booksUri;
                 position = this.lastBook;
                 break;

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -106,7 +107,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         database = new BibleDatabase(this);
         database.open();
 
@@ -252,7 +253,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
 
         // The quoted form is what is shown and measured. The unquoted verseText is what gets
         // shared and saved.
-        final String verseText_ = "\"" + verseText + "\"";
+        final String quotedVerseText = "\"" + verseText + "\"";
         reference = bookName + " " + chapterNumber + ":" + verseNumber;
         textSize = 15;
 
@@ -336,10 +337,10 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                 // The base size and the quoted text both go to getFitTextSize, and its result
                 // is applied in sp. The size is computed on the same quoted string that is
                 // displayed below.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.getFitTextSize(textSize, verseText_));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appUtils.getFitTextSize(textSize, quotedVerseText));
                 Animation anim = AnimationUtils.loadAnimation(context, R.anim.chroni_nations);
                 titleView.startAnimation(anim);
-                titleView.setText(verseText_);
+                titleView.setText(quotedVerseText);
                 referenceView.setText(reference);
             }
         });
@@ -611,7 +612,7 @@ public class KnoweSpeak extends BaseActivity implements EasyPermissions.Permissi
                 WebSettings webSettings = webView.getSettings();
 
                 // setAcceptThirdPartyCookies exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
                 webSettings.setJavaScriptEnabled(true);

@@ -37,7 +37,7 @@ public class TeachiManasse extends BaseActivity {
     private WebView webView;
     private String whoUrl;
     private boolean loadFailed;
-    private TextView messageView;
+    private TextView titleView;
 
     /**
      * Steps back through the WebView's history before leaving, so Back only closes the screen once
@@ -73,10 +73,10 @@ public class TeachiManasse extends BaseActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            // messageView exists only when there is an action bar, because it comes from this
+            // titleView exists only when there is an action bar, because it comes from this
             // inflated custom view.
             View view = LayoutInflater.from(this).inflate(R.layout.thirt_appoi, null);
-            messageView = view.findViewById(R.id.scontiMoved);
+            titleView = view.findViewById(R.id.scontiMoved);
 
             actionBar.setCustomView(view);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -90,13 +90,13 @@ public class TeachiManasse extends BaseActivity {
             whoUrl  =  extras.getString("whoUrl");
             if (whoUrl  != null) {
                 // Default title, used for any whoUrl other than "vid" or "str".
-                int  stringCode = R.string.qgoodnePmsik;
+                int  titleId = R.string.qgoodnePmsik;
                 switch (whoUrl) {
                     case "vid":
-                        stringCode = R.string.blovingkPurifie;
+                        titleId = R.string.blovingkPurifie;
                         break;
                     case "str":
-                        stringCode = R.string.vwelfaFjkcv;
+                        titleId = R.string.vwelfaFjkcv;
                         break;
                 }
 
@@ -104,8 +104,8 @@ public class TeachiManasse extends BaseActivity {
                     tracker.trackScreen(this, whoUrl);
                 }
 
-                if (messageView != null) {
-                    messageView.setText(getResources().getString(stringCode));
+                if (titleView != null) {
+                    titleView.setText(getResources().getString(titleId));
                 }
             }
         }
@@ -225,10 +225,10 @@ public class TeachiManasse extends BaseActivity {
                         // Missing mailto parts become empty strings, so the intent never gets null
                         // extras.
                         String mailBody = "";
-                        String mailTo2 = "";
+                        String mailRecipient = "";
                         String mailSubject = "";
                         if (mailTo.getTo() != null) {
-                            mailTo2 = mailTo.getTo();
+                            mailRecipient = mailTo.getTo();
                         }
                         if (mailTo.getSubject() != null) {
                             mailSubject = mailTo.getSubject();
@@ -237,7 +237,7 @@ public class TeachiManasse extends BaseActivity {
                             mailBody = mailTo.getBody();
                         }
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo2});
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailRecipient});
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
                         emailIntent.putExtra(Intent.EXTRA_TEXT, mailBody);
                         emailIntent.setType("message/rfc822");

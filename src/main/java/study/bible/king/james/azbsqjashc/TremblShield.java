@@ -2,8 +2,10 @@ package study.bible.king.james.azbsqjashc;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,7 +32,7 @@ public class TremblShield extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.behold_showet);
 
         utils.setupWindow(context, getWindow());
@@ -75,7 +77,7 @@ public class TremblShield extends BaseActivity {
         TabLayout indicator = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
 
-        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), 1, pageIds);
+        SlidePagerAdapter adapter = new SlidePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageIds);
         pager.setAdapter(adapter);
 
         indicator.setupWithViewPager(pager);
@@ -100,7 +102,7 @@ public class TremblShield extends BaseActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -134,8 +136,8 @@ public class TremblShield extends BaseActivity {
 
         // fontSize becomes the decimal digits after "1.": 2 gives 1.2, 0 gives 1.0, and 15 gives
         // 1.15, not 2.5.
-        String sf = "1." + fontSize + "f"; // Ex: 1.0f as String
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(sf));
+        String fontScale = "1." + fontSize + "f"; // Ex: 1.0f as String
+        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
     }
 
     @Override
