@@ -337,9 +337,9 @@ public enum AppUtils {
      * content:// address from the app's FileProvider, which other apps may open. Null when it could
      * not be saved.
      */
-    public Uri saveBitmap(Context context, Bitmap bitmap, boolean isPermission, String title, String description,
+    public Uri saveBitmap(Context context, Bitmap bitmap, boolean hasStoragePermission, String title, String description,
                           String fileName, String folder, boolean addToGallery) {
-        File root = isPermission && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+        File root = hasStoragePermission && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File dir = new File(root, folder);
@@ -349,7 +349,7 @@ public enum AppUtils {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            if (addToGallery && isPermission) {
+            if (addToGallery && hasStoragePermission) {
                 String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), title, description);
                 if (url != null) {
                     return Uri.parse(url);

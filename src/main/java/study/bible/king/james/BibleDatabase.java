@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class BibleDatabase {
     /** The verse of the day, the same all day and the next one the day after; same order as getRandomVerse. */
     public ArrayList<String> getDailyVerseInfo() {
         long now = System.currentTimeMillis();
-        long day = (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
+        long day = (now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
         long count = database.compileStatement("SELECT count(*) FROM versiculos").simpleQueryForLong();
         return verseInfo("ORDER BY v._id LIMIT 1 OFFSET ?", args(count == 0 ? 0 : day % count));
     }

@@ -27,9 +27,9 @@ public class ChapterPicker {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         View view = LayoutInflater.from(activity).inflate(R.layout.screen_chapter_picker, null);
-        TextView title = (TextView) view.findViewById(R.id.screen_picker_title);
+        TextView title = view.findViewById(R.id.screen_picker_title);
         title.setText(bookName);
-        GridView grid = (GridView) view.findViewById(R.id.screen_picker_grid);
+        GridView grid = view.findViewById(R.id.screen_picker_grid);
         int fontSize = AppUtils.INSTANCE.getPreferences(activity).getInt("fontSize", 0);
         final Cursor chapters = activity.getContentResolver()
                 .query(TogetherTemple.chapsUri, null, null, null, String.valueOf(bookId));

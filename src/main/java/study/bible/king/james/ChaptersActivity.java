@@ -44,7 +44,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this).inflate(R.layout.temples_staves, null);
-            TextView titleView = (TextView) v.findViewById(R.id.toolbar_title);
+            TextView titleView = v.findViewById(R.id.toolbar_title);
             titleView.setText(bookName);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -56,7 +56,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             ab.setDisplayShowCustomEnabled(true);
         }
 
-        grid = (GridView) findViewById(R.id.screen_chapters_grid);
+        grid = findViewById(R.id.screen_chapters_grid);
         chaptersAdapter = chapterAdapter(this, null, preferences.getInt("fontSize", 0));
         grid.setAdapter(chaptersAdapter);
         LoaderManager.getInstance(this).initLoader(2, null, this);

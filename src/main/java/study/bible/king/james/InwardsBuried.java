@@ -1,5 +1,6 @@
 package study.bible.king.james;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -26,8 +27,8 @@ public class InwardsBuried extends BaseActivity {
         // Nothing else starts the toolbar notification.
         ContextCompat.startForegroundService(this, new Intent(this, MasterFoundations.class));
 
-        boolean locationGranted = EasyPermissions.hasPermissions(this, "android.permission.ACCESS_COARSE_LOCATION");
-        boolean stateGranted = EasyPermissions.hasPermissions(this, "android.permission.READ_PHONE_STATE");
+        boolean locationGranted = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean stateGranted = EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE);
         boolean overlayGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
         // The autostart slide records its step as chinesePermission, for either kind of phone.
         boolean autostartDone = preferences.getInt("chinesePermission", 0) == 1;

@@ -306,7 +306,7 @@ public class MasterFoundations extends Service {
 
         // All six use request code 1. Their actions differ, so PendingIntent still keeps them
         // apart.
-        PendingIntent pendingIntentTestament = PendingIntent.getBroadcast(context, 1, bibleIntent, 0);
+        PendingIntent pendingIntentBible = PendingIntent.getBroadcast(context, 1, bibleIntent, 0);
         PendingIntent pendingIntentFavorites = PendingIntent.getBroadcast(context, 1, favoritesIntent, 0);
         PendingIntent pendingIntentNotes = PendingIntent.getBroadcast(context, 1, notesIntent, 0);
         PendingIntent pendingIntentDaily = PendingIntent.getBroadcast(context, 1, dailyIntent, 0);
@@ -431,7 +431,7 @@ public class MasterFoundations extends Service {
         context.registerReceiver(broadcastReceiver, intentFilter);
 
         // Attach the broadcasts to the toolbar buttons
-        views.setOnClickPendingIntent(R.id.btn_bible, pendingIntentTestament);
+        views.setOnClickPendingIntent(R.id.btn_bible, pendingIntentBible);
         views.setOnClickPendingIntent(R.id.btn_favorites, pendingIntentFavorites);
         views.setOnClickPendingIntent(R.id.btn_notes, pendingIntentNotes);
         views.setOnClickPendingIntent(R.id.btn_daily, pendingIntentDaily);

@@ -1,9 +1,11 @@
 package study.bible.king.james;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +66,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                 // leaves the loop and the outer one leaves the switch. If none resolves, neither
                 // preference is written.
                 for (Intent intent : this.appHelper.autostartIntents) {
-                    if (this.context.getPackageManager().resolveActivity(intent, 65536) != null) {
+                    if (this.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
                         if (this.prefs != null) {
                             this.prefs.edit().putInt("chinesePermission", 1).apply();
@@ -95,8 +97,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
      * onPermissionsDenied.
      */
     private void requestPhoneStatePermission() {
-        if (!EasyPermissions.hasPermissions(this.context, "android.permission.READ_PHONE_STATE")) {
-            EasyPermissions.requestPermissions(this.appHelper.buildPermissionRequest(this.context, this, 35, "android.permission.READ_PHONE_STATE"));
+        if (!EasyPermissions.hasPermissions(this.context, Manifest.permission.READ_PHONE_STATE)) {
+            EasyPermissions.requestPermissions(this.appHelper.buildPermissionRequest(this.context, this, 35, Manifest.permission.READ_PHONE_STATE));
         }
 
     }
@@ -116,11 +118,11 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
      * same request.
      */
     private void requestLocationPermission() {
-        if (EasyPermissions.hasPermissions(this.context, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (EasyPermissions.hasPermissions(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             this.locationHelper = LocationHelper.getInstance();
             this.locationHelper.requestLocation(this.context, this);
         } else {
-            EasyPermissions.requestPermissions(this.appHelper.buildPermissionRequest(this.context, this, 25, "android.permission.ACCESS_COARSE_LOCATION"));
+            EasyPermissions.requestPermissions(this.appHelper.buildPermissionRequest(this.context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
         }
 
     }
@@ -140,20 +142,20 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // sliderPosition comes from the arguments read in n0 and stays 0 when there are none.
+        // sliderPosition comes from the arguments read in onCreate and stays 0 when there are none.
         view.setBackground(this.requireActivity().getDrawable(backgroundResIds[this.sliderPosition]));
-        TextView subTitle = (TextView) view.findViewById(R.id.subTitle);
-        TextView description = (TextView) view.findViewById(R.id.description);
-        ImageView icon = (ImageView) view.findViewById(R.id.logoIcon);
+        TextView subTitle = view.findViewById(R.id.subTitle);
+        TextView description = view.findViewById(R.id.description);
+        ImageView icon = view.findViewById(R.id.logoIcon);
         subTitle.setText(titleResIds[this.sliderPosition]);
         description.setText(descriptionResIds[this.sliderPosition]);
         icon.setImageResource(iconResIds[this.sliderPosition]);
-        final TextView allowButton = (TextView) view.findViewById(R.id.allowButton);
+        final TextView allowButton = view.findViewById(R.id.allowButton);
         if (allowButton != null) {
             // The opening list slide has no button. The finish slide turns it into the "never"
             // choice, which the click listener detects by comparing the shown text.
             if (titleResIds[this.sliderPosition] == R.string.permissions_subtitle) {
-                allowButton.setVisibility(8);
+                allowButton.setVisibility(View.GONE);
             } else if (titleResIds[this.sliderPosition] == R.string.finish_title) {
                 allowButton.setText(this.getString(R.string.never_permission));
             }
@@ -208,7 +210,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         switch (titleResIds[position]) {
             case R.string.autostart_title:
                 for (Intent intent : this.appHelper.autostartIntents) {
-                    if (this.context.getPackageManager().resolveActivity(intent, 65536) != null) {
+                    if (this.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
                         if (this.prefs != null) {
                             this.prefs.edit().putInt("chinesePermission", 1).apply();
@@ -243,15 +245,15 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         }
 
         // Shown for every denial, whatever the request code.
-        Toast.makeText(this.context, String.valueOf(this.getResources().getText(R.string.no_permission_alert)), 1).show();
+        Toast.makeText(this.context, String.valueOf(this.getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
     }
 
-    public void onActivityResult(int appCode, int resultCode, Intent intent) {
-        super.onActivityResult(appCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Runs for any activity result, regardless of request code. On API 23 and above a toast
         // follows whenever drawing over other apps is still not allowed.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.context.getApplicationContext())) {
-            Toast.makeText(this.context, String.valueOf(this.getResources().getText(R.string.no_permission_alert)), 1).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this.context.getApplicationContext())) {
+            Toast.makeText(this.context, String.valueOf(this.getResources().getText(R.string.no_permission_alert)), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -265,8 +267,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     }
 
-    public void onPermissionsGranted(int appCode, List<String> perms) {
-        switch (appCode) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        switch (requestCode) {
             case 25:
                 // Calling again now that the permission is held starts the actual location
                 // request.

@@ -132,10 +132,10 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     // native, then AdMob native, then AdMob banner, then Facebook native again,
                     // bounded by adAttemptCount.
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         adContainer.removeView(admobBannerView);
                         admobBannerView.destroy();
-                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + i.toString());
+                        analytics.trackEvent(context, "Admob", "Banner", "Error: " + error.toString());
 
                         incrementAdAttempts();
                         loadFacebookNativeAd();
@@ -178,9 +178,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                     // A Facebook error hands over to AdMob native. The counter is incremented
                     // first so the cycle cannot run forever.
                     @Override
-                    public void onError(Ad ad, AdError i) {
+                    public void onError(Ad ad, AdError error) {
 
-                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + i.getErrorMessage());
+                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + error.getErrorMessage());
 
                         adContainer.removeView(facebookAdView);
                         incrementAdAttempts();
@@ -300,9 +300,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError i) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             adContainer.removeView(admobNativeAdView);
-                            analytics.trackEvent(context, "Admob", "Native", "Error: " + i.toString());
+                            analytics.trackEvent(context, "Admob", "Native", "Error: " + error.toString());
 
                             incrementAdAttempts();
                             loadAdmobBanner();
@@ -467,9 +467,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
 
     private void shareImage(View v, boolean isPermission, String app) {
 
-        Bitmap b = appHelper.getBitmapFromView(v);
+        Bitmap bitmap = appHelper.getBitmapFromView(v);
 
-        Uri bmpUri = appHelper.saveBitmap(context, b, isPermission, shareTitle, verseText, imageFileName, "", true);
+        Uri bmpUri = appHelper.saveBitmap(context, bitmap, isPermission, shareTitle, verseText, imageFileName, "", true);
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
@@ -559,7 +559,7 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 webView.setVisibility(View.VISIBLE);
 
                 // Hardware layers are used on API 19 and above, and software layers below that.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -812,9 +812,9 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
         } else {
 
             isRandomVerse = true;
-            BibleDatabase catalogHelper = new BibleDatabase(context);
-            catalogHelper.open();
-            ArrayList<String> randomVerse = catalogHelper.getRandomVerse();
+            BibleDatabase database = new BibleDatabase(context);
+            database.open();
+            ArrayList<String> randomVerse = database.getRandomVerse();
 
             // The row is read by position: 0 is the verse number, 1 the book id, 2 the chapter, 3
             // the book name and 4 the text. If the list is empty, every field keeps its default.
@@ -825,11 +825,11 @@ public class VerseImageActivity extends BaseActivity implements EasyPermissions.
                 verseNumber = Integer.parseInt(randomVerse.get(0));
                 chapterNumber = Integer.parseInt(randomVerse.get(2));
                 bookId = Integer.parseInt(randomVerse.get(1));
-                chapterCount = catalogHelper.getChapterCount(bookId);
+                chapterCount = database.getChapterCount(bookId);
                 backgroundImage = appHelper.getRandomBackground(context);
             }
 
-            catalogHelper.close();
+            database.close();
         }
 
         String verseTitle = this.bookName + " " + this.chapterNumber + ":" + this.verseNumber + " \"" + this.verseText + "\"";

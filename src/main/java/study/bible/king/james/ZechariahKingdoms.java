@@ -45,7 +45,7 @@ public class ZechariahKingdoms extends BroadcastReceiver
 
                     // get resources
                     Resources res = context.getResources();
-                    String notificationId = res.getString(R.string.sender_id);
+                    String channelId = res.getString(R.string.sender_id);
 
                     // With an empty list, no cache is written and no notification is posted.
                     if (verseInfo.size() > 0) {
@@ -162,10 +162,10 @@ public class ZechariahKingdoms extends BroadcastReceiver
                             int importance = NotificationManager.IMPORTANCE_HIGH;
                             // The channel id is the sender_id string and the channel name is the
                             // package name. Importance is HIGH.
-                            NotificationChannel channel = new NotificationChannel(notificationId, context.getPackageName(), importance);
+                            NotificationChannel channel = new NotificationChannel(channelId, context.getPackageName(), importance);
                             if (notificationManager != null)
                                 notificationManager.createNotificationChannel(channel);
-                            builder.setChannelId(notificationId);
+                            builder.setChannelId(channelId);
                         }
 
                         // build the real notification and expose
